@@ -1,0 +1,24 @@
+package alpha.aquarium.hd.livewallpaper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class JellyfishesPreference extends FishesPreference {
+
+    public JellyfishesPreference(Context context) {
+        super(context);
+        // Set after super returns, so the superclass constructor still sees jellyfishMode as
+        // false.
+        this.jellyfishMode = true;
+    }
+
+    public JellyfishesPreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.jellyfishMode = true;
+    }
+
+    public JellyfishesPreference(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        this.jellyfishMode = true;
+    }
+}

@@ -1,0 +1,23 @@
+package alpha.aquarium.hd.livewallpaper.service;
+
+import android.content.Context;
+
+/**
+ * Shadow offsets are fractions of the sprite size, applied after the superclass has set up the
+ * bitmaps.
+ */
+public class FishTypeD extends FishSprite2 {
+    public static int resIdA = 2131231203;
+    public static int resIdB = 2131231204;
+    public static float widthRatio = 0.6f;
+    public static float heightRatio = 0.146f;
+
+    public FishTypeD(Context context) {
+        super(context);
+        this.shadowX = getBitmapWidth() * widthRatio;
+        this.shadowY = getBitmapHeight() * heightRatio;
+        this.headAmplitude = 0.05f;
+        this.finSway = 0.017f;
+        resetPosition();
+    }
+}

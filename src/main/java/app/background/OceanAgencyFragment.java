@@ -1,0 +1,76 @@
+package app.background;
+
+import alpha.aquarium.hd.livewallpaper.BackgroundDialog;
+import alpha.aquarium.hd.livewallpaper.BackgroundListPreference;
+import alpha.aquarium.hd.livewallpaper.R;
+
+import app.prefs.SettingsFragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Background picker dialog with a toolbar linking to the agency's site.
+ */
+public class OceanAgencyFragment extends BackgroundDialog {
+
+    /**
+     * fragmentId is stored under "key" in the arguments bundle.
+     */
+    public static OceanAgencyFragment newInstance(String fragmentId) {
+        OceanAgencyFragment fragment = new OceanAgencyFragment();
+        Bundle arguments = new Bundle(1);
+        arguments.putString("key", fragmentId);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public void onPickerVisibilityChanged(boolean visible) {
+        super.onPickerVisibilityChanged(visible);
+        // On show, selects background 200, tells the preference listener and closes an open parent
+        // dialog.
+        if (visible) {
+            BackgroundListPreference bgPref = SettingsFragment.backgroundPref;
+            bgPref.U0(String.valueOf(200));
+            bgPref.q().a(bgPref, String.valueOf(200));
+            BackgroundDialog parent = (BackgroundDialog) x(BackgroundDialog.class);
+            if ((parent != null) && (parent.getDialog() != null) && (parent.getDialog().isShowing())) {
+                parent.getDialog().dismiss();
+            }
+        } else {
+            BackgroundListPreference bgPref = SettingsFragment.backgroundPref;
+            BackgroundDialog parent = (BackgroundDialog) x(BackgroundDialog.class);
+            // When hidden, the preference is refreshed only if the parent dialog is still showing.
+            if ((parent != null) && (parent.getDialog() != null) && (parent.getDialog().isShowing())) {
+                bgPref.d1();
+                bgPref.b1();
+            }
+        }
+    }
+
+    @Override
+    protected void onBuildDialog(AlertDialog.Builder builder) {
+        super.onBuildDialog(builder);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.the_ocean_agency_list_title, null, false);
+        Toolbar toolbar = view.findViewById(R.id.my_toolbar);
+        // The menu action opens the configured URL in an external viewer.
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                getContext().startActivity(new Intent().setAction("android.intent.action.VIEW").setData(Uri.parse(getContext().getString(R.string.the_ocean_agency_url))));
+                return true;
+            }
+        });
+        toolbar.x(R.menu.the_ocean_agency_menu);
+        toolbar.setTitle(R.string.the_ocean_agency_scenery);
+        builder.d(view);
+    }
+}

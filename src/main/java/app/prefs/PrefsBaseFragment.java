@@ -1,0 +1,44 @@
+package app.prefs;
+
+import alpha.aquarium.hd.livewallpaper.BackgroundDialog;
+import alpha.aquarium.hd.livewallpaper.BackgroundListPreference;
+import alpha.aquarium.hd.livewallpaper.PortraitFrameDialog;
+import alpha.aquarium.hd.livewallpaper.PortraitFrameListPreference;
+import alpha.aquarium.hd.livewallpaper.RotateSceneryDialog;
+import alpha.aquarium.hd.livewallpaper.RotatateSeceneryListPreference;
+import alpha.aquarium.hd.livewallpaper.TheOceanAgencyListPreference;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.c_2;
+
+import app.background.OceanAgencyFragment;
+
+public abstract class PrefsBaseFragment extends PreferenceFragmentCompat {
+    @Override
+    public void onDisplayPreferenceDialog(Preference preference) {
+        c_2 fragment;
+        // This tag is passed to show() as the dialog fragment's tag.
+        String str = "alpha.aquarium.hd.livewallpaper.fragments.CustomXPreferenceFragment";
+        if (preference instanceof TheOceanAgencyListPreference) {
+            fragment = OceanAgencyFragment.newInstance(preference.o());
+        } else if (preference instanceof RotatateSeceneryListPreference) {
+            fragment = RotateSceneryDialog.newInstance(preference.o());
+        } else if (preference instanceof BackgroundListPreference) {
+            fragment = BackgroundDialog.newInstance(preference.o());
+        } else if (preference instanceof PortraitFrameListPreference) {
+            fragment = PortraitFrameDialog.newInstance(preference.o());
+        } else {
+            fragment = null;
+        }
+        // Any other preference type falls through to the default dialog handling.
+        if (fragment != null) {
+            // Sets this fragment as the target so the dialog can find the preference screen that
+            // opened it.
+            fragment.setTargetFragment(this, 0);
+            fragment.show(getParentFragmentManager(), str);
+            return;
+        }
+        super.onDisplayPreferenceDialog(preference);
+    }
+}
