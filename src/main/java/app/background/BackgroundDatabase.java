@@ -186,13 +186,13 @@ public class BackgroundDatabase extends Observable {
     public void downloadBackground(Context ctx, final int bgId) throws IOException {
         // The primary URL list is tried first; on IOException the fallback list is used, and its
         // failure propagates.
-        HashMap<Integer, CharSequence> bgURLs = DisplayUtils.getBackgroundUrls(ctx);
+        HashMap<Integer, CharSequence> bgURLs = DisplayUtils.getUrlMap(ctx);
         ArrayList chunkList;
         try {
             chunkList = downloadChunks(bgURLs.get(bgId).toString(), bgId);
 
         } catch (IOException e) {
-            bgURLs = DisplayUtils.getFallbackBackgroundUrls(ctx);
+            bgURLs = DisplayUtils.getSecondUrlMap(ctx);
             chunkList = downloadChunks(bgURLs.get(bgId).toString(), bgId);
         }
         // All chunks are inserted in one transaction, so a failure leaves no partial background.

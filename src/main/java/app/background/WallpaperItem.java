@@ -57,9 +57,9 @@ public class WallpaperItem {
 		height = (width * options.outHeight) / options.outWidth;
 
 		// Height is capped at 100 scaled units, and width shrinks in proportion.
-		if(height > DisplayUtils.scale(100, context)) {
-			width = (DisplayUtils.scale(100, context) * width) / height;
-			height = DisplayUtils.scale(100, context);
+		if(height > DisplayUtils.scaleIntHalf(100, context.getResources())) {
+			width = (DisplayUtils.scaleIntHalf(100, context.getResources()) * width) / height;
+			height = DisplayUtils.scaleIntHalf(100, context.getResources());
 		}
 		
 		if (thumbResId != 0) {

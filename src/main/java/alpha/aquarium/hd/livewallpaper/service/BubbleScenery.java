@@ -50,8 +50,8 @@ public class BubbleScenery extends BaseSprite {
 
         BaseSprite.configureBitmapOptions(resources, baseOptions);
         //load the defaults
-        bubbleSize = DisplayScale.scaleDp(30, resources);
-        baseSize = DisplayScale.scaleInt(1024, resources);
+        bubbleSize = DisplayUtils.scaleFloatHalf(30, resources);
+        baseSize = DisplayUtils.scaleIntHalf(1024, resources);
 
         int height = Math.max(BaseSprite.screenHeight, BaseSprite.screenWidth) / 5;
         bubbleBitmap = BitmapFactory.decodeResource(resources, R.drawable.bubble, baseOptions);

@@ -49,8 +49,8 @@ public class Crab extends FishSprite3 {
      */
     public static void configureBitmapOptions(Resources res, BitmapFactory.Options options) {
         FishSprite3.configureBitmapOptions(res, options);
-        minSpeed = DisplayUtils.scaleFloat(20.0f, res);
-        boostSpeedPx = DisplayUtils.scaleFloat(150.0f, res);
+        minSpeed = DisplayUtils.scaleFloatHalf(20.0f, res);
+        boostSpeedPx = DisplayUtils.scaleFloatHalf(150.0f, res);
         // The crab's total width is capped at 40% of the shorter screen side.
         int maxWidth = (int) (Math.min(screenHeight, screenWidth) * 0.4f);
         int targetWidth;

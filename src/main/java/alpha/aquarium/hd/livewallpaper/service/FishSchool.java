@@ -16,14 +16,14 @@ public class FishSchool extends MultiFishSprite {
     public FishSchool(Context context, int teamSize, Resources res) {
         super(context);
         this.bitmap = FishSprite.finBitmap;
-        this.flexBitmap = FishSprite.tailBitmap;
-        this.posX = this.bitmap.getWidth() * 0.65f;
-        this.posY = this.bitmap.getHeight() * 0.35f;
+        this.flexBitmap = FishSprite.finHalfBitmap;
+        this.overlayX = this.bitmap.getWidth() * 0.65f;
+        this.overlayY = this.bitmap.getHeight() * 0.35f;
         this.bendFactor = 0.3f;
         this.finPhaseSpeed = 2.0f;
         // These statics are rescaled each time a school is built, so they apply to every instance.
-        baseSpacing = DisplayUtils.scaleFloat(20.0f, res);
-        baseWidth = DisplayUtils.scaleInt(1080, res);
+        baseSpacing = DisplayUtils.scaleFloatHalf(20.0f, res);
+        baseWidth = DisplayUtils.scaleIntHalf(1080, res);
         this.currentSpeed = baseSpacing;
         // Scale is the bitmap width relative to the scaled 1080 base, with a lower bound of 0.1.
         this.scale = Math.max((float) this.bitmap.getWidth() / baseWidth, 0.1f);
@@ -33,8 +33,8 @@ public class FishSchool extends MultiFishSprite {
         }
         // A single fish sits exactly at the school origin.
         if (this.items.size() == 1) {
-            this.items.get(0).posX = 0.0f;
-            this.items.get(0).posY = 0.0f;
+            this.items.get(0).x = 0.0f;
+            this.items.get(0).y = 0.0f;
         }
         resetPosition();
         updateSize();

@@ -14,13 +14,13 @@ import android.util.Log;
 /**
  * Base for fish that swim, bend their body through a mesh and turn at random on their own thread.
  */
-public abstract class FishSprite extends sprite.SpriteBase {
+public abstract class FishSprite extends BaseSprite {
     public static Bitmap bodyBitmap;
     public static Bitmap finBitmap;
     public static Bitmap bodyHalfBitmap;
     public static Bitmap finHalfBitmap;
     public static float baseSpeed = 10.0f;
-    public static boolean enabled = true;
+    public static boolean shoalUnlockedDefault = true;
     public static float unitScale;
     public static float ratio;
     public static int fishCount;
@@ -41,6 +41,8 @@ public abstract class FishSprite extends sprite.SpriteBase {
     public Bitmap overlayBitmap;
     public float currentSpeed;
     public Thread accelerateThread;
+    public Thread thread;
+    public int startDelay;
 
     public double tailPhase = 0;
     public double finPhase = 0;
@@ -116,7 +118,7 @@ public abstract class FishSprite extends sprite.SpriteBase {
     public static void loadResources(Resources resources, BitmapFactory.Options options) {
         BaseSprite.configureBitmapOptions(resources, options);
 
-        FishSprite.baseSpeed = DisplayScale.scaleDp(10, resources);
+        FishSprite.baseSpeed = DisplayUtils.scaleFloatHalf(10, resources);
         int fishScale = (int) (Math.min(BaseSprite.screenHeight, BaseSprite.screenWidth) * 0.18f);
 
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.fish_body, options);
@@ -249,7 +251,6 @@ public abstract class FishSprite extends sprite.SpriteBase {
 
     @Override
     public void advance(long now) {
-        super.advance(now);
         int timeSinceLastFrame = (int) Math.min(Integer.MAX_VALUE, now - lastTime);
         //determinar si esta mirando a la izquierda o derecha y normalizar el angulo
 

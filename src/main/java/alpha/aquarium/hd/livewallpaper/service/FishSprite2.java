@@ -31,7 +31,7 @@ public abstract class FishSprite2 extends FishSprite3 {
    public float bodyWaveAmplitude = 0.3F;
    public float bodyAmplitude = 0.05F;
    public float headAmplitude = 0.06F;
-   public float tailAmplitude = 0.016F;
+   public float finSway = 0.016F;
 
    public FishSprite2(Context context) {
       super(context);
@@ -283,7 +283,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       float leftBend = Math.abs(sinTail) * this.bodyWaveAmplitude;
       float leftSkew = (float)Math.sin(this.tailPhase) * this.bodyAmplitude;
       float rightBend = Math.abs(sinTail) * this.headAmplitude;
-      float rightSkew = (float)Math.sin(this.tailPhase) * this.tailAmplitude;
+      float rightSkew = (float)Math.sin(this.tailPhase) * this.finSway;
       canvas.translate(this.posX + this.offsetX, this.posY);
       float angle = this.rotation;
       // For direction 0 the sprite is flipped vertically and the angle is reflected to π -

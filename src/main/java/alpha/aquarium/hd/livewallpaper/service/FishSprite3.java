@@ -46,8 +46,8 @@ public abstract class FishSprite3 extends BaseSprite {
     public static void configureBitmapOptions(Resources resources, BitmapFactory.Options options)
     {
         BaseSprite.configureBitmapOptions(resources, options);
-        speedFactor = ScaleUtils.scaleValue(10F, resources);
-        baseSpeed = ScaleUtils.scaleValue(100F, resources);
+        speedFactor = DisplayUtils.scaleFloatHalf(10F, resources);
+        baseSpeed = DisplayUtils.scaleFloatHalf(100F, resources);
     }
 
     public static void resetStatics()
@@ -71,7 +71,7 @@ public abstract class FishSprite3 extends BaseSprite {
     }
 
     @Override
-    public void update(long time) {
+    public void advance(long time) {
         // The elapsed time is capped so that casting a long gap to int cannot overflow.
         int dt = (int) Math.min(Integer.MAX_VALUE, time - lastTime);
 
@@ -124,7 +124,7 @@ public abstract class FishSprite3 extends BaseSprite {
     }
 
     @Override
-    public float getScrollOffset() {
+    public float getScrollSpeed() {
         if (!BaseSprite.enabled) {
             MyWallpaperService service = MyWallpaperService.instance;
             // The parallax offset is recomputed only while BaseSprite.enabled is false; otherwise

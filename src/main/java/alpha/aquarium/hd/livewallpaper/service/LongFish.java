@@ -17,6 +17,6 @@ public class LongFish extends FishSprite2 {
         shadowX = widthScale * getBitmapWidth();
         shadowY = heightScale * getBitmapHeight();
 
-        setupSprite();
+        resetPosition();
     }
 }

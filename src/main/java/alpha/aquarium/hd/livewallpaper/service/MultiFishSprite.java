@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import alpha.aquarium.hd.livewallpaper.service.FishGroup.Particle;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -18,7 +16,7 @@ import java.util.Iterator;
 public class MultiFishSprite extends FishSprite {
     private float totalHeight;
     private float totalWidth;
-    public ArrayList items;
+    public ArrayList<Particle> items;
     public float scale;
     public static float spacing = 20.0F;
     public static int designWidth = 1080;
@@ -32,17 +30,17 @@ public class MultiFishSprite extends FishSprite {
         totalWidth = -1F;
         bitmap = FishSprite.bodyBitmap;
         flexBitmap = FishSprite.bodyHalfBitmap;
-        finX = bitmap.getWidth() * 0.65F;
-        finY = bitmap.getHeight() * 0.35F;
+        overlayX = bitmap.getWidth() * 0.65F;
+        overlayY = bitmap.getHeight() * 0.35F;
         bendFactor = 0.3F;
         finPhaseSpeed = 2.0F;
-        spacing = ScaleUtils.scaleValue(20F, resources);
-        designWidth = ScaleUtils.scaleSize(1080, resources);
-        previousSpeed = spacing;
+        spacing = DisplayUtils.scaleFloatHalf(20F, resources);
+        designWidth = DisplayUtils.scaleIntHalf(1080, resources);
+        currentSpeed = spacing;
         // Clamped at 0.1 so a bitmap much narrower than the design width still gets a usable
         // scale.
         scale = Math.max((float)bitmap.getWidth() / (float)designWidth, 0.1F);
-        items = new ArrayList();
+        items = new ArrayList<>();
         for(int i = 0; i < count; i++)
             items.add(new Particle(this));
 
@@ -56,7 +54,7 @@ public class MultiFishSprite extends FishSprite {
 
         // The size is computed only after every particle exists, since it depends on the largest
         // particle offset.
-        setup();
+        resetPosition();
         updateSize();
     }
 
@@ -98,9 +96,9 @@ public class MultiFishSprite extends FishSprite {
     }
 
     @Override
-    public void update(long time)
+    public void advance(long time)
     {
-        super.update(time);
+        super.advance(time);
         int k = items.size();
         if(k > 0 && isOnScreen())
         {
@@ -127,15 +125,15 @@ public class MultiFishSprite extends FishSprite {
                         particle.y += (float)(particle.targetY - particle.y > 0.0F ? 1 : -1) * moveStep;
                 }
                 // Both phases are kept within one full turn (2π) so they never grow without bound.
-                particle.swayPhase = (particle.swayPhase + speedScale * 0.00004F * previousSpeed * (float)dt * MyWallpaperService.velocityScale * 2.0F * 3.141592653589793D) % 6.283185307179586D;
-                particle.wobblePhase = (particle.wobblePhase + finPhaseSpeed * 0.00003F * previousSpeed * (float)dt * MyWallpaperService.velocityScale * 2.0F * 3.141592653589793D) % 6.283185307179586D;
+                particle.swayPhase = (particle.swayPhase + speedScale * 0.00004F * currentSpeed * (float)dt * MyWallpaperService.velocityScale * 2.0F * 3.141592653589793D) % 6.283185307179586D;
+                particle.wobblePhase = (particle.wobblePhase + finPhaseSpeed * 0.00003F * currentSpeed * (float)dt * MyWallpaperService.velocityScale * 2.0F * 3.141592653589793D) % 6.283185307179586D;
             }
 
         }
     }
 
     @Override
-    public float getScrollOffset()
+    public float getScrollSpeed()
     {
         if(!enabled)
         {
@@ -258,10 +256,10 @@ public class MultiFishSprite extends FishSprite {
         if(overlayBitmap != null)
         {
             RectF finDst = new RectF();
-            finDst.left = finX + (float)overlayBitmap.getWidth() * swayFactor;
-            finDst.top = finY;
-            finDst.right = finX + (float)overlayBitmap.getWidth();
-            finDst.bottom = finY + (float)overlayBitmap.getHeight();
+            finDst.left = overlayX + (float)overlayBitmap.getWidth() * swayFactor;
+            finDst.top = overlayY;
+            finDst.right = overlayX + (float)overlayBitmap.getWidth();
+            finDst.bottom = overlayY + (float)overlayBitmap.getHeight();
             canvas.drawBitmap(overlayBitmap, null, finDst, null);
         }
     }
@@ -319,5 +317,34 @@ public class MultiFishSprite extends FishSprite {
         }
 
         totalWidth = largestX + (float)bitmap.getWidth();
+    }
+
+    /**
+     * One fish of the school, drawn at x, y from the school's position and drifting towards
+     * targetX, targetY.
+     */
+    public static class Particle {
+        public float x;
+        public float y;
+        public float targetX;
+        public float targetY;
+        public double swayPhase;
+        public double wobblePhase;
+
+        public Particle(MultiFishSprite school) {
+            x = randomOffset(school);
+            y = randomOffset(school);
+            targetX = randomOffset(school);
+            targetY = randomOffset(school);
+            swayPhase = random.nextDouble() * 2 * Math.PI;
+            wobblePhase = random.nextDouble() * 2 * Math.PI;
+        }
+
+        /**
+         * A random offset inside the school, which spans twice the width of one fish.
+         */
+        public static float randomOffset(MultiFishSprite school) {
+            return random.nextFloat() * school.bitmap.getWidth() * 2;
+        }
     }
 }

@@ -14,7 +14,7 @@ public class SmallFishSprite extends FishSprite2
         super(context);
         bodyWaveAmplitude = 0.5F;
         headAmplitude = 0.05F;
-        finAmplitude = 0.015F;
+        finSway = 0.015F;
         resetPosition();
     }
 }

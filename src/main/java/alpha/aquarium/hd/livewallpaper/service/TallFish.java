@@ -19,6 +19,6 @@ public class TallFish extends FishSprite2 {
         // Replaces the inherited tail speed before setupSprite runs; shadow at 200 by 100 is 110,
         // 35.
         tailSpeed = 1.0f;
-        setupSprite();
+        resetPosition();
     }
 }

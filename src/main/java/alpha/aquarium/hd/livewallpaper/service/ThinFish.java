@@ -19,8 +19,8 @@ public class ThinFish extends FishSprite2 {
         // Replaces the inherited head swing values; they are set before setupSprite so they are in
         // place when it runs.
         headAmplitude = 0.07f;
-        headSwingRate = 0.017f;
+        finSway = 0.017f;
 
-        setupSprite();
+        resetPosition();
     }
 }

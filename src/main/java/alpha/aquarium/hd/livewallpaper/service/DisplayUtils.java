@@ -22,7 +22,7 @@ import java.util.List;
  * Static helpers for density scaling, view lookup, scenery URL maps and the fish list shown in
  * settings.
  */
-public class DisplayScale {
+public class DisplayUtils {
 
     private static HashMap urlMap;
     private static HashMap secondUrlMap;
@@ -214,123 +214,123 @@ public class DisplayScale {
         ArrayList wallpaperItemList = new ArrayList();
 
         WallpaperItem group1 = new WallpaperItem(context,
-                Fish1.normalResId, Fish1.selectedResId, Fish1.widthScale, Fish1.heightScale,
+                FishTypeG.resIdA, FishTypeG.resIdB, FishTypeG.widthRatio, FishTypeG.heightRatio,
                 6, trunkPrefs.getInt("fish1", 2), "fish1",
-                Fish1.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite3.defaultUnlocked));
+                FishTypeG.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite3.defaultEnabled));
 
         wallpaperItemList.add(group1);
 
         WallpaperItem group2 = new WallpaperItem(context,
-                Fish2.normalResId, Fish2.selectedResId, Fish2.widthScale, Fish2.heightScale,
+                FishTypeH.resIdA, FishTypeH.resIdB, FishTypeH.widthRatio, FishTypeH.heightRatio,
                 6, trunkPrefs.getInt("fish2", 3), "fish2",
-                Fish2.class, trunkPrefs.getBoolean("fish2_unlocked", FishSprite3.defaultUnlocked));
+                FishTypeH.class, trunkPrefs.getBoolean("fish2_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group2);
 
         WallpaperItem group3 = new WallpaperItem(context,
-                Fish3.normalResId, FishSprite3.frameTick, Fish3.widthScale, Fish3.heightScale,
+                FishTypeI.resIdA, FishSprite3.frameTick, FishTypeI.widthRatio, FishTypeI.heightRatio,
                 6, trunkPrefs.getInt("fish3", 2), "fish3",
-                Fish3.class, trunkPrefs.getBoolean("fish3_unlocked", FishSprite3.defaultUnlocked));
+                FishTypeI.class, trunkPrefs.getBoolean("fish3_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group3);
 
         WallpaperItem group4 = new WallpaperItem(context,
-                Fish4.smallFishDrawableId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
+                SmallFishSprite.smallFishDrawableId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
                 6, trunkPrefs.getInt("fish4", 3), "fish4",
-                Fish4.class, trunkPrefs.getBoolean("fish4_unlocked", FishSprite3.defaultUnlocked));
+                SmallFishSprite.class, trunkPrefs.getBoolean("fish4_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group4);
 
         WallpaperItem group5 = new WallpaperItem(context,
-                Fish5.largeFishDrawableId, Fish5.largeFishAltDrawableId, Fish5.widthRatio, Fish5.heightRatio,
+                LargeFishSprite.largeFishDrawableId, LargeFishSprite.largeFishAltDrawableId, LargeFishSprite.widthRatio, LargeFishSprite.heightRatio,
                 6, trunkPrefs.getInt("fish5", 1), "fish5",
-                Fish5.class, trunkPrefs.getBoolean("fish5_unlocked", FishSprite3.defaultUnlocked));
+                LargeFishSprite.class, trunkPrefs.getBoolean("fish5_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group5);
 
         WallpaperItem group6 = new WallpaperItem(context,
                 LongFish.normalResId, LongFish.selectedResId, LongFish.widthScale, LongFish.heightScale,
                 6, trunkPrefs.getInt("fish6", 1), "fish6",
-                LongFish.class, trunkPrefs.getBoolean("fish6_unlocked", FishSprite3.defaultUnlocked));
+                LongFish.class, trunkPrefs.getBoolean("fish6_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group6);
 
         WallpaperItem group7 = new WallpaperItem(context,
                 WideFish.normalResId, WideFish.selectedResId, WideFish.widthScale, WideFish.heightScale,
                 6, trunkPrefs.getInt("fish7", 2), "fish7",
-                WideFish.class, trunkPrefs.getBoolean("fish7_unlocked", FishSprite3.defaultUnlocked));
+                WideFish.class, trunkPrefs.getBoolean("fish7_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group7);
 
         WallpaperItem group8 = new WallpaperItem(context,
                 TallFish.normalResId, TallFish.selectedResId, TallFish.widthScale, TallFish.heightScale,
                 6, trunkPrefs.getInt("fish8", 1), "fish8",
-                TallFish.class, trunkPrefs.getBoolean("fish8_unlocked", FishSprite3.defaultUnlocked));
+                TallFish.class, trunkPrefs.getBoolean("fish8_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group8);
 
         WallpaperItem group9 = new WallpaperItem(context,
                 ThinFish.normalResId, ThinFish.selectedResId, ThinFish.widthScale, ThinFish.heightScale,
                 6, trunkPrefs.getInt("fish9", 2), "fish9",
-                ThinFish.class, trunkPrefs.getBoolean("fish9_unlocked", FishSprite3.defaultUnlocked));
+                ThinFish.class, trunkPrefs.getBoolean("fish9_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group9);
 
         WallpaperItem group = new WallpaperItem(context,
-                Fish10.normalResId, Fish10.selectedResId, Fish10.widthScale, Fish10.heightScale,
+                FishTypeD.resIdA, FishTypeD.resIdB, FishTypeD.widthRatio, FishTypeD.heightRatio,
                 6, trunkPrefs.getInt("fish10", 1), "fish10",
-                Fish10.class, trunkPrefs.getBoolean("fish10_unlocked", FishSprite3.defaultUnlocked));
+                FishTypeD.class, trunkPrefs.getBoolean("fish10_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(group);
 
         // Shoal items pass 32 where single fish pass 6, and default their count to 21.
         WallpaperItem plantedItem = new WallpaperItem(context,
-                ShoalFish.fishDrawableId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
+                MultiFishSprite.fishDrawableId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
                 32, trunkPrefs.getInt("fish_shoal", 21), "fish_shoal",
-                ShoalFish.class, trunkPrefs.getBoolean("fish_shoal_unlocked", FishSprite.shoalUnlockedDefault));
+                MultiFishSprite.class, trunkPrefs.getBoolean("fish_shoal_unlocked", FishSprite.shoalUnlockedDefault));
 
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
-                ShoalFish2.normalResId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
+                FishSchool.resId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
                 32, trunkPrefs.getInt("fish_shoal2", 21), "fish_shoal2",
-                ShoalFish2.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite.shoalUnlockedDefault));
+                FishSchool.class, trunkPrefs.getBoolean("fish_shoal2_unlocked", FishSprite.shoalUnlockedDefault));
 
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
-                ScubaDiver.normalResId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
+                Crab.resId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
                 6, trunkPrefs.getInt("fish_scuba_diver", 1), "fish_scuba_diver",
-                ScubaDiver.class, trunkPrefs.getBoolean("fish_shoal2_unlocked", FishSprite3.defaultUnlocked));
+                Crab.class, trunkPrefs.getBoolean("fish_scuba_diver_unlocked", FishSprite3.defaultEnabled));
 
         wallpaperItemList.add(plantedItem);
 
 
         plantedItem = new WallpaperItem(context,
-                Jellyfish.normalResId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
+                PremiumFish.normalResId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
                 6, trunkPrefs.getInt("fish_jellyfish", 1), "fish_jellyfish",
-                Jellyfish.class, trunkPrefs.getBoolean("fish_jellyfish_unlocked", FishSprite3.defaultUnlocked));
+                PremiumFish.class, trunkPrefs.getBoolean("fish_jellyfish_unlocked", FishSprite3.defaultEnabled));
         // Jellyfish is the only item whose selected state is restored here, keyed by its animKey
         // and defaulting to true.
         plantedItem.setSelected(trunkPrefs.getBoolean(plantedItem.animKey, true));
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
-                Seahorse1.normalResId, Seahorse1.selectedResId, Seahorse1.widthScale, Seahorse1.heightScale,
+                JellyfishLarge.resIdA, JellyfishLarge.resIdB, JellyfishLarge.widthRatio, JellyfishLarge.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse1", 1), "fish_seahorse1",
-                Seahorse1.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", FishSprite3.defaultUnlocked));
+                JellyfishLarge.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", FishSprite3.defaultEnabled));
         wallpaperItemList.add(plantedItem);
 
 
         plantedItem = new WallpaperItem(context,
-                Seahorse2.normalResId, Seahorse2.selectedResId, Seahorse2.widthScale, Seahorse2.heightScale,
+                JellyfishSmall.resIdA, JellyfishSmall.resIdB, JellyfishSmall.widthRatio, JellyfishSmall.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse2", 1), "fish_seahorse2",
-                Seahorse2.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", FishSprite3.defaultUnlocked));
+                JellyfishSmall.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", FishSprite3.defaultEnabled));
 
         wallpaperItemList.add(plantedItem);
 
         group = new WallpaperItem(context,
-                Fish11.normalResId, Fish11.selectedResId, Fish11.widthScale, Fish11.heightScale,
+                FishTypeE.resIdA, FishTypeE.resIdB, FishTypeE.widthRatio, FishTypeE.heightRatio,
                 6, trunkPrefs.getInt("fish11", 1), "fish11",
-                Fish11.class, trunkPrefs.getBoolean("fish11_unlocked", FishSprite3.defaultUnlocked));
+                FishTypeE.class, trunkPrefs.getBoolean("fish11_unlocked", FishSprite3.defaultEnabled));
 
         wallpaperItemList.add(group);
 
         group = new WallpaperItem(context,
-                Fish12.normalResId, Fish12.selectedResId, Fish12.widthScale, Fish12.heightScale,
+                FishTypeF.resIdA, FishTypeF.resIdB, FishTypeF.widthRatio, FishTypeF.heightRatio,
                 6, trunkPrefs.getInt("fish12", 1), "fish12",
-                Fish12.class, trunkPrefs.getBoolean("fish12_unlocked", Fish12.initiallyUnlocked));
+                FishTypeF.class, trunkPrefs.getBoolean("fish12_unlocked", FishTypeF.defaultFlag));
 
         wallpaperItemList.add(group);
 
@@ -340,7 +340,7 @@ public class DisplayScale {
 
     /**
      * Orders sprites by ascending speed. Arguments that are not BaseSprite throw
-     * ClassCastException. This is an inner class, so creating one needs an enclosing DisplayScale.
+     * ClassCastException. This is an inner class, so creating one needs an enclosing DisplayUtils.
      */
     public class SizeComparator implements Comparator {
 

@@ -1,0 +1,56 @@
+package alpha.aquarium.hd.livewallpaper.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import alpha.aquarium.hd.livewallpaper.MyApplication;
+
+import android.content.Context;
+
+import app.background.WallpaperItem;
+
+import com.crossbowffs.remotepreferences.RemotePreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisplayUtilsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theFishListNamesEachSpriteWithItsStoredCountAndLock() {
+        new RemotePreferences(context, MyApplication.remotePrefsAuthority, MyApplication.settingsPrefsName).edit()
+                .putInt("fish2", 5).putBoolean("fish_shoal2_unlocked", false).putBoolean("fish_jellyfish_animated", false).commit();
+        List<WallpaperItem> items = DisplayUtils.createFishList(context);
+        assertEquals(MyWallpaperServiceTest.ITEMS.length, items.size());
+        Class<?>[] classes = {FishTypeG.class, FishTypeH.class, FishTypeI.class, SmallFishSprite.class, LargeFishSprite.class,
+                LongFish.class, WideFish.class, TallFish.class, ThinFish.class, FishTypeD.class, MultiFishSprite.class,
+                FishSchool.class, Crab.class, PremiumFish.class, JellyfishLarge.class, JellyfishSmall.class, FishTypeE.class, FishTypeF.class};
+        for (int i = 0; i < classes.length; i++) {
+            assertEquals(classes[i], items.get(i).targetClass);
+            assertTrue(items.get(i).width > 0);
+        }
+        assertEquals("fish2", items.get(1).name);
+        assertEquals(5, items.get(1).sortOrder);
+        assertEquals(2, items.get(0).sortOrder);
+        assertFalse(items.get(11).unlocked);
+        assertTrue(items.get(12).unlocked);
+        assertFalse(items.get(13).isSelected());
+        // the last fish is locked until a reward unlocks it
+        assertFalse(items.get(17).unlocked);
+    }
+
+    @Test
+    public void theUrlMapsPairEachSceneryIdWithItsUrls() {
+        assertEquals("http://127.0.0.1:8765/backgrounds/1.png", DisplayUtils.getUrlMap(context).get(1).toString());
+        assertEquals("http://127.0.0.1:8765/mirror/3.png", DisplayUtils.getSecondUrlMap(context).get(3).toString());
+        assertEquals("http://127.0.0.1:8765/backgrounds/202.png", DisplayUtils.getUrlMap(context).get(202).toString());
+        assertEquals("http://127.0.0.1:8765/backgrounds/201.png", DisplayUtils.getSecondUrlMap(context).get(201).toString());
+    }
+}
