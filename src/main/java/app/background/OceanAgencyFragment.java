@@ -33,32 +33,32 @@ public class OceanAgencyFragment extends BackgroundDialog {
     }
 
     @Override
-    public void onPickerVisibilityChanged(boolean visible) {
-        super.onPickerVisibilityChanged(visible);
-        // On show, selects background 200, tells the preference listener and closes an open parent
-        // dialog.
+    public void onDialogClosed(boolean visible) {
+        super.onDialogClosed(visible);
+        // On a pick, selects background 200, tells the preference listener and closes an open
+        // parent dialog.
         if (visible) {
             BackgroundListPreference bgPref = SettingsFragment.backgroundPref;
-            bgPref.U0(String.valueOf(200));
-            bgPref.q().a(bgPref, String.valueOf(200));
-            BackgroundDialog parent = (BackgroundDialog) x(BackgroundDialog.class);
+            bgPref.setValue(String.valueOf(200));
+            bgPref.getOnPreferenceChangeListener().onPreferenceChange(bgPref, String.valueOf(200));
+            BackgroundDialog parent = (BackgroundDialog) findDialogFragment(BackgroundDialog.class);
             if ((parent != null) && (parent.getDialog() != null) && (parent.getDialog().isShowing())) {
                 parent.getDialog().dismiss();
             }
         } else {
             BackgroundListPreference bgPref = SettingsFragment.backgroundPref;
-            BackgroundDialog parent = (BackgroundDialog) x(BackgroundDialog.class);
-            // When hidden, the preference is refreshed only if the parent dialog is still showing.
+            BackgroundDialog parent = (BackgroundDialog) findDialogFragment(BackgroundDialog.class);
+            // On cancel, the preference is refreshed only if the parent dialog is still showing.
             if ((parent != null) && (parent.getDialog() != null) && (parent.getDialog().isShowing())) {
-                bgPref.d1();
-                bgPref.b1();
+                bgPref.resetValue();
+                bgPref.refreshSummary();
             }
         }
     }
 
     @Override
-    protected void onBuildDialog(AlertDialog.Builder builder) {
-        super.onBuildDialog(builder);
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        super.onPrepareDialogBuilder(builder);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.the_ocean_agency_list_title, null, false);
         Toolbar toolbar = view.findViewById(R.id.my_toolbar);
         // The menu action opens the configured URL in an external viewer.
@@ -69,8 +69,8 @@ public class OceanAgencyFragment extends BackgroundDialog {
                 return true;
             }
         });
-        toolbar.x(R.menu.the_ocean_agency_menu);
+        toolbar.inflateMenu(R.menu.the_ocean_agency_menu);
         toolbar.setTitle(R.string.the_ocean_agency_scenery);
-        builder.d(view);
+        builder.setCustomTitle(view);
     }
 }

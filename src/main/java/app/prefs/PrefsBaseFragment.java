@@ -10,24 +10,24 @@ import alpha.aquarium.hd.livewallpaper.TheOceanAgencyListPreference;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.c_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import app.background.OceanAgencyFragment;
 
 public abstract class PrefsBaseFragment extends PreferenceFragmentCompat {
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        c_2 fragment;
+        PreferenceDialogFragmentCompat fragment;
         // This tag is passed to show() as the dialog fragment's tag.
         String str = "alpha.aquarium.hd.livewallpaper.fragments.CustomXPreferenceFragment";
         if (preference instanceof TheOceanAgencyListPreference) {
-            fragment = OceanAgencyFragment.newInstance(preference.o());
+            fragment = OceanAgencyFragment.newInstance(preference.getKey());
         } else if (preference instanceof RotatateSeceneryListPreference) {
-            fragment = RotateSceneryDialog.newInstance(preference.o());
+            fragment = RotateSceneryDialog.newInstance(preference.getKey());
         } else if (preference instanceof BackgroundListPreference) {
-            fragment = BackgroundDialog.newInstance(preference.o());
+            fragment = BackgroundDialog.newInstance(preference.getKey());
         } else if (preference instanceof PortraitFrameListPreference) {
-            fragment = PortraitFrameDialog.newInstance(preference.o());
+            fragment = PortraitFrameDialog.newInstance(preference.getKey());
         } else {
             fragment = null;
         }

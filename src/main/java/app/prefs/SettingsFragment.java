@@ -61,34 +61,34 @@ public class SettingsFragment extends PrefsBaseFragment {
 
         // Repeats on every resume the rules the change listeners keep: sound follows bubbles, mute
         // follows sound, shake vibration follows scare, and frame follows portrait.
-        if(this.bubblesCheckbox.G0()){
-            bubblesSoundCheckbox.l0(true);
+        if(this.bubblesCheckbox.isChecked()){
+            bubblesSoundCheckbox.setEnabled(true);
         }else{
-            bubblesSoundCheckbox.l0(false);
+            bubblesSoundCheckbox.setEnabled(false);
         }
 
-        if(this.bubblesSoundCheckbox.G0()){
-            displayMuteCheckbox.l0(true);
+        if(this.bubblesSoundCheckbox.isChecked()){
+            displayMuteCheckbox.setEnabled(true);
         }else{
-            displayMuteCheckbox.l0(false);
+            displayMuteCheckbox.setEnabled(false);
         }
 
-        if(this.scareShakeCheckbox.G0()){
+        if(this.scareShakeCheckbox.isChecked()){
             // The shake vibration checkbox may be absent from the layout, so it is only touched
             // when found.
             if(this.vibrateShakeCheckbox != null){
-                vibrateShakeCheckbox.l0(true);
+                vibrateShakeCheckbox.setEnabled(true);
             }
         }else{
             if(this.vibrateShakeCheckbox != null){
-                vibrateShakeCheckbox.l0(false);
+                vibrateShakeCheckbox.setEnabled(false);
             }
         }
 
-        if(this.portraitPref.G0()){
-            this.portraitFramePref.l0(true);
+        if(this.portraitPref.isChecked()){
+            this.portraitFramePref.setEnabled(true);
         }else{
-            this.portraitFramePref.l0(false);
+            this.portraitFramePref.setEnabled(false);
         }
 
 
@@ -120,16 +120,16 @@ public class SettingsFragment extends PrefsBaseFragment {
         rateScreen = (PreferenceScreen) findPreference("intent_rate");
 
         // These two lists are set to false here, before their state is set up further.
-        rotateSceneryPref.A0(false);
-        oceanAgencyPref.A0(false);
-        this.lightCheckbox.l0(true);
-        this.bubblesCheckbox.l0(true);
+        rotateSceneryPref.setVisible(false);
+        oceanAgencyPref.setVisible(false);
+        this.lightCheckbox.setEnabled(true);
+        this.bubblesCheckbox.setEnabled(true);
         // The touch vibration checkbox is optional in the layout.
         if(this.vibrateTouchCheckbox != null){
-            this.vibrateTouchCheckbox.l0(true);
+            this.vibrateTouchCheckbox.setEnabled(true);
         }
 
-        this.scareShakeCheckbox.l0(true);
+        this.scareShakeCheckbox.setEnabled(true);
 
         //scale the headphone drawable to 24dp and use it as the bubble sound icon
         BitmapDrawable headphoneBitmap=((BitmapDrawable)loadDrawable(R.drawable.headphone));
@@ -180,16 +180,16 @@ public class SettingsFragment extends PrefsBaseFragment {
 
                 // An index of -1 means the value is not among the entries, leaving the summary
                 // empty.
-                int index = backgroundPref.N0(stringValue);
+                int index = backgroundPref.findIndexOfValue(stringValue);
 
                 if (index != -1) {
-                    summary = backgroundPref.O0()[index].toString();
+                    summary = backgroundPref.getEntries()[index].toString();
                 }
 
                 // Values 14 and 15 set the light checkbox to false, and value 100 appends the
                 // rotation frequency label.
                 if (intValue == 14 || intValue == 15) {
-                    lightCheckbox.l0(false);
+                    lightCheckbox.setEnabled(false);
                 } else if (intValue == 100) {
                     // Uses defaultFrequency when no frequency has been saved yet.
                     summary = summary + String.format(" (%s)", BackgroundEntry.findById(sharedPrefs.getInt("rotate_scenery_frequency", defaultFrequency), frequencyOptions).label );
@@ -198,14 +198,14 @@ public class SettingsFragment extends PrefsBaseFragment {
                     // nothing.
                     String uri = sharedPrefs.getString("list_the_ocean_agency_scenery", "");
                     if (!uri.isEmpty()){
-                        int theOceanAgencyBackgroundIndex =  oceanAgencyPref.N0(uri);
-                        summary = summary + String.format(" (%s)", oceanAgencyPref.O0()[theOceanAgencyBackgroundIndex].toString());
+                        int theOceanAgencyBackgroundIndex =  oceanAgencyPref.findIndexOfValue(uri);
+                        summary = summary + String.format(" (%s)", oceanAgencyPref.getEntries()[theOceanAgencyBackgroundIndex].toString());
                     }
                 }else{
                     // Values 100 and 200 leave the light checkbox as it was.
-                    SettingsFragment.this.lightCheckbox.l0(true);
+                    SettingsFragment.this.lightCheckbox.setEnabled(true);
                 }
-                preference.w0(summary);
+                preference.setSummary(summary);
 
                 // Returning true lets the new value be stored.
                 return true;
@@ -213,7 +213,7 @@ public class SettingsFragment extends PrefsBaseFragment {
         };
         // Called once by hand with the current value so the summary is shown before the first
         // change.
-        sceneryListener.onPreferenceChange(backgroundPref, backgroundPref.R0());
+        sceneryListener.onPreferenceChange(backgroundPref, backgroundPref.getValue());
         backgroundPref.setOnPreferenceChangeListener(sceneryListener);
 
 
@@ -224,15 +224,15 @@ public class SettingsFragment extends PrefsBaseFragment {
                 // Turning bubbles on sets the sound checkbox true and then mirrors its checked
                 // state onto mute; turning bubbles off sets both to false.
                 if((boolean)newValue) {
-                    bubblesSoundCheckbox.l0(true);
-                    if( bubblesSoundCheckbox.G0()){
-                        displayMuteCheckbox.l0(true);
+                    bubblesSoundCheckbox.setEnabled(true);
+                    if( bubblesSoundCheckbox.isChecked()){
+                        displayMuteCheckbox.setEnabled(true);
                     }else{
-                        displayMuteCheckbox.l0(false);
+                        displayMuteCheckbox.setEnabled(false);
                     }
                 }else{
-                    bubblesSoundCheckbox.l0(false);
-                    displayMuteCheckbox.l0(false);
+                    bubblesSoundCheckbox.setEnabled(false);
+                    displayMuteCheckbox.setEnabled(false);
                 }
                 return true;
             }
@@ -245,11 +245,11 @@ public class SettingsFragment extends PrefsBaseFragment {
 
                 if((boolean)newValue) {
                     if(vibrateShakeCheckbox != null){
-                        vibrateShakeCheckbox.l0(true);
+                        vibrateShakeCheckbox.setEnabled(true);
                     }
                 }else{
                     if(vibrateShakeCheckbox != null){
-                        vibrateShakeCheckbox.l0(false);
+                        vibrateShakeCheckbox.setEnabled(false);
                     }
                 }
                 return true;
@@ -260,7 +260,7 @@ public class SettingsFragment extends PrefsBaseFragment {
         this.rateScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 // Opens the intent set on the preference, then logs the click.
-                startActivity(preference.n());
+                startActivity(preference.getIntent());
                 Bundle bundle=new Bundle();
                 bundle.putString("tag", "PrefsFragment");
                 analytics.logEvent("onClickRate",bundle);
@@ -274,9 +274,9 @@ public class SettingsFragment extends PrefsBaseFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                 if((boolean)newValue) {
-                    displayMuteCheckbox.l0(true);
+                    displayMuteCheckbox.setEnabled(true);
                 }else{
-                    displayMuteCheckbox.l0(false);
+                    displayMuteCheckbox.setEnabled(false);
                 }
                 return true;
             }
@@ -287,11 +287,11 @@ public class SettingsFragment extends PrefsBaseFragment {
             @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String stringValue = newValue.toString();
 
-                int index = portraitFramePref.N0(stringValue);
+                int index = portraitFramePref.findIndexOfValue(stringValue);
                 String summary="";
 
                 if(index !=-1){
-                    summary = portraitFramePref.O0()[index].toString();
+                    summary = portraitFramePref.getEntries()[index].toString();
                     // Icon ids must line up with the entries, since the same index picks the label
                     // and the icon.
                     BitmapDrawable imageBitmap=((BitmapDrawable)loadDrawable(portraitFramePref.getIconResIds()[index]));
@@ -303,14 +303,14 @@ public class SettingsFragment extends PrefsBaseFragment {
                     preference.setIcon(newFrameBitmap);
                 }
 
-                preference.w0(summary);
+                preference.setSummary(summary);
 
                 return true;
             }
         };
 
         // Run once with the current value so the summary and icon show at start.
-        portraitFrameListener.onPreferenceChange(portraitFramePref, portraitFramePref.R0());
+        portraitFrameListener.onPreferenceChange(portraitFramePref, portraitFramePref.getValue());
         portraitFramePref.setOnPreferenceChangeListener(portraitFrameListener);
 
         final Preference.OnPreferenceChangeListener portraitPrefListener=new Preference.OnPreferenceChangeListener() {
@@ -318,9 +318,9 @@ public class SettingsFragment extends PrefsBaseFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The frame list follows the portrait checkbox's new value.
                 if((boolean)newValue) {
-                    portraitFramePref.l0(true);
+                    portraitFramePref.setEnabled(true);
                 }else{
-                    portraitFramePref.l0(false);
+                    portraitFramePref.setEnabled(false);
                 }
                 return true;
             }

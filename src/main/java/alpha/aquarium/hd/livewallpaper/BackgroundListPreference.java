@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.preference.ListPreference;
 
 import app.background.BackgroundDatabase;
-import app.background.StyleableAttrs;
+import androidx.core.content.res.TypedArrayUtils;
 
-import util.AttrUtils;
+import scenery.SceneryAdapter;
 
 /**
  * List preference whose entries are scenery images; construction also starts loading an
@@ -22,7 +22,9 @@ public class BackgroundListPreference extends ListPreference {
     protected int[] imageIds = null;
     protected int[] sceneryIds = null;
     protected String [] labels = null;
-    protected adapters.SceneryAdapter adapter;
+    protected SceneryAdapter adapter;
+    protected SceneryAdapter.SceneryItem[] items;
+    protected int[] mediaTypes;
     private MyApplication application;
 
     private AdMediatorManager.InterstitialAd2 interstitial;
@@ -31,7 +33,7 @@ public class BackgroundListPreference extends ListPreference {
     private boolean interstitialLoaded;
 
     public BackgroundListPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, AttrUtils.resolveAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle));
+        this(context, attrs, TypedArrayUtils.getAttr(context, R.attr.dialogPreferenceStyle, android.R.attr.dialogPreferenceStyle));
     }
 
     public BackgroundListPreference(Context context) {
@@ -51,9 +53,9 @@ public class BackgroundListPreference extends ListPreference {
         TypedArray a;
         // Above 240 dpi a different styleable set is read, which selects a different image array.
         if(context.getResources().getDisplayMetrics().densityDpi > 240) {
-            a = context.obtainStyledAttributes(attrs, StyleableAttrs.MyListPreference24);
+            a = context.obtainStyledAttributes(attrs, R.styleable.MyListPreference24);
         } else {
-            a = context.obtainStyledAttributes(attrs, StyleableAttrs.MyListPreference23);
+            a = context.obtainStyledAttributes(attrs, R.styleable.MyListPreference23);
         }
 
         // The last indexed attribute supplies the image string array; its length sizes all three
@@ -83,6 +85,7 @@ public class BackgroundListPreference extends ListPreference {
         }
         // Recycled only after all attribute reads are done.
         a.recycle();
+        buildItems();
 
         this.interstitialLoaded = false;
 
@@ -138,6 +141,42 @@ public class BackgroundListPreference extends ListPreference {
         }
     }
 
+    /**
+     * One chooser row a scenery: its thumbnail, label and whether it is stored (state 0 until
+     * refreshItemStates runs); the own photo's thumbnail comes from the database.
+     */
+    protected void buildItems() {
+        this.items = new SceneryAdapter.SceneryItem[this.sceneryIds.length];
+        this.mediaTypes = new int[this.sceneryIds.length];
+        for (int x = 0; x < this.sceneryIds.length; x++) {
+            this.mediaTypes[x] = this.sceneryIds[x] == 301 ? SceneryAdapter.MEDIA_DATABASE : SceneryAdapter.MEDIA_RESOURCE;
+            String label = this.labels[x].isEmpty() ? getEntries()[x].toString() : getEntries()[x] + " (" + this.labels[x] + ")";
+            this.items[x] = new SceneryAdapter.SceneryItem(label, this.sceneryIds[x], this.imageIds[x],
+                    String.valueOf(this.sceneryIds[x]).equals(getValue()), 0, this.mediaTypes[x]);
+        }
+        this.adapter = new SceneryAdapter(getContext(), R.layout.bg_preference, this.items, false);
+    }
+
+    /**
+     * Marks the stored choice again in the chooser, dropping a choice that a sub-dialog left
+     * unfinished.
+     */
+    public void resetValue() {
+        for (SceneryAdapter.SceneryItem item : this.items) {
+            item.selected = String.valueOf(item.id).equals(getValue());
+        }
+        refresh();
+    }
+
+    /**
+     * Runs the change listener with the stored value, so the summary shows it.
+     */
+    public void refreshSummary() {
+        if (getOnPreferenceChangeListener() != null) {
+            getOnPreferenceChangeListener().onPreferenceChange(this, getValue());
+        }
+    }
+
     public void refresh() {
         this.adapter.notifyDataSetChanged();
     }
@@ -152,7 +191,7 @@ public class BackgroundListPreference extends ListPreference {
 
 
             int state = isDownloaded ? 2 : 0;
-            ((adapters.SceneryAdapter.SceneryItem) this.adapter.getItem(x)).state = state;
+            ((SceneryAdapter.SceneryItem) this.adapter.getItem(x)).state = state;
         }
     }
 

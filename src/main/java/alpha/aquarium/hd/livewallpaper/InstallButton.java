@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.background.StyleableAttrs;
 
 /**
  * Button shown only while the package named by attribute 0 is not installed.
@@ -21,7 +20,7 @@ public class InstallButton extends AppCompatButton {
     public InstallButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.InstallComponent,0,0);
+        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InstallComponent,0,0);
         try {
             // Attribute index 0 holds the package name; recycle runs even if the read throws.
             this.packageName = a.getString(0);
@@ -72,7 +71,7 @@ public class InstallButton extends AppCompatButton {
     public InstallButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.InstallComponent,0,0);
+        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InstallComponent,0,0);
         try {
             this.packageName = a.getString(0);
         } finally {

@@ -7,18 +7,18 @@ public class JellyfishesPreference extends FishesPreference {
 
     public JellyfishesPreference(Context context) {
         super(context);
-        // Set after super returns, so the superclass constructor still sees jellyfishMode as
+        // Set after super returns, so the superclass constructor still sees inverted as
         // false.
-        this.jellyfishMode = true;
+        this.inverted = true;
     }
 
     public JellyfishesPreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        this.jellyfishMode = true;
+        this.inverted = true;
     }
 
     public JellyfishesPreference(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        this.jellyfishMode = true;
+        this.inverted = true;
     }
 }

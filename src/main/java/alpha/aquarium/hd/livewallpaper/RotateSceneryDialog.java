@@ -36,8 +36,9 @@ public class RotateSceneryDialog extends BackgroundDialog {
         dialog.showErrorDialog();
     }
 
-    private RotatateSeceneryListPreference getPreference() {
-        return (RotatateSeceneryListPreference) getDialogPreference();
+    @Override
+    public RotatateSeceneryListPreference getPreference() {
+        return (RotatateSeceneryListPreference) super.getPreference();
     }
 
     public static RotateSceneryDialog newInstance(String key) {
@@ -54,10 +55,9 @@ public class RotateSceneryDialog extends BackgroundDialog {
      */
     private void showErrorDialog() {
         AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getContext());
-        errorBuilder.f(R.string.rotate_scenery_error_msg)
-                .k(android.R.string.ok, null)
-                .i(null, null);
-        errorBuilder.q();
+        errorBuilder.setMessage(R.string.rotate_scenery_error_msg)
+                .setPositiveButton(android.R.string.ok, null);
+        errorBuilder.show();
     }
 
     @Override
@@ -73,13 +73,13 @@ public class RotateSceneryDialog extends BackgroundDialog {
 
 
     @Override
-    protected void onPrepareBuilder(AlertDialog.Builder builder) {
+    protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 
     }
 
     @Override
-    protected void onBindView(View view) {
-        super.onBindView(view);
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         RotatateSeceneryListPreference pref = getPreference();
         //cargar las preferencias actuales
@@ -117,7 +117,7 @@ public class RotateSceneryDialog extends BackgroundDialog {
             // An item starts selected only if its id is in the stored set; with no stored set
             // nothing is selected. The 2 or 0 marks whether the scenery has photos in the
             // database.
-            pref.items[i] = new SceneryAdapter.SceneryItem(pref.getEntries()[i].toString(), pref.sceneryIds[i], pref.thumbnailIds[i], currentValue != null ? currentValue.contains(String.valueOf(pref.sceneryIds[i])) : false
+            pref.items[i] = new SceneryAdapter.SceneryItem(pref.getEntries()[i].toString(), pref.sceneryIds[i], pref.imageIds[i], currentValue != null ? currentValue.contains(String.valueOf(pref.sceneryIds[i])) : false
                     , hasBackground ? 2 : 0, pref.mediaTypes[i]);
         }
 
@@ -152,7 +152,7 @@ public class RotateSceneryDialog extends BackgroundDialog {
             BackgroundListPreference bgFragmentPref = SettingsFragment.backgroundPref;
             //al guardar la configuracion con exito, hay que ajustar el valor de fondo de pantalla.
             bgFragmentPref.setValue(String.valueOf(100));
-            bgFragmentPref.getListener().onPreferenceChange(bgFragmentPref, String.valueOf(100));
+            bgFragmentPref.getOnPreferenceChangeListener().onPreferenceChange(bgFragmentPref, String.valueOf(100));
 
             // Closes the background chooser too, so both dialogs end together after a save.
             DialogFragment f = (BackgroundDialog) findDialogFragment(BackgroundDialog.class);

@@ -36,10 +36,10 @@ class ThumbnailTask implements Runnable {
 
 	private void refreshThumbnail(int id) {
 		// If the deleted image was the chosen background, the choice falls back to "0".
-		if (SettingsFragment.backgroundPref.R0().equals(String.valueOf(id))) {
+		if (SettingsFragment.backgroundPref.getValue().equals(String.valueOf(id))) {
 			String value = String.valueOf(0);
-			SettingsFragment.backgroundPref.U0(value);
-			SettingsFragment.backgroundPref.b(value);
+			SettingsFragment.backgroundPref.setValue(value);
+			SettingsFragment.backgroundPref.callChangeListener(value);
 		}
 
 		if (listener.activity.pendingAction != null) {
