@@ -127,6 +127,7 @@ public class MyWallpaperService extends WallpaperService {
         BubbleScenery bubbles;
         FrameSprite frame;
         int sceneryId = -1;
+        private long nextSceneryCheck;
         private SurfaceHolder holder;
         private boolean visible;
         private boolean light;
@@ -395,9 +396,13 @@ public class MyWallpaperService extends WallpaperService {
             if (holder == null) {
                 return;
             }
-            if (sceneryId != chooseScenery(prefs, System.currentTimeMillis())) {
-                // the rotation moved on
-                reload();
+            long time = System.currentTimeMillis();
+            if (time >= nextSceneryCheck) {
+                // A rotating scenery moves on by the hour: once a minute is often enough to look.
+                nextSceneryCheck = time + 60000;
+                if (sceneryId != chooseScenery(prefs, time)) {
+                    reload();
+                }
             }
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {
