@@ -32,6 +32,8 @@ import app.background.LocalHttpServer;
 import app.background.WallpaperItem;
 import app.prefs.SettingsFragment;
 
+import alpha.aquarium.hd.livewallpaper.service.DisplayUtils;
+
 import com.crossbowffs.remotepreferences.RemotePreferences;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 
@@ -319,29 +321,16 @@ public class SettingsActivityTest {
     private RecyclerView fishList(int which) {
         fragment.scrollToPreference(which == 0 ? "fishes" : "jellyfishes");
         ShadowLooper.idleMainLooper();
-        List<View> found = new ArrayList<>();
-        findById(activity.getWindow().getDecorView(), R.id.recyclerViewFishes, found);
-        for (View view : found) {
+        for (Object view : DisplayUtils.findViewsOfClass((ViewGroup) activity.getWindow().getDecorView(), RecyclerView.class)) {
             RecyclerView list = (RecyclerView) view;
-            boolean jellyfish = list.getAdapter().getItemCount() == 1;
-            if (jellyfish == (which == 1)) {
+            // the jellyfish list is the one with a single row
+            if (list.getId() == R.id.recyclerViewFishes && (list.getAdapter().getItemCount() == 1) == (which == 1)) {
                 list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
                 list.layout(0, 0, 720, list.getMeasuredHeight());
                 return list;
             }
         }
         throw new AssertionError("no fish list");
-    }
-
-    private static void findById(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findById(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
     }
 
     private static LinearLayout row(RecyclerView list, String name) {

@@ -134,6 +134,7 @@ public class MyWallpaperService extends WallpaperService {
         private boolean scareOnShake;
         private boolean vibrateOnShake;
         private boolean muteButtonShown;
+        private boolean bubblesSound;
         boolean muted;
         private Bitmap muteBitmap;
         private final RectF muteRect = new RectF();
@@ -229,6 +230,7 @@ public class MyWallpaperService extends WallpaperService {
             scareOnShake = prefs.getBoolean("checkbox_scare_on_shake", true);
             vibrateOnShake = prefs.getBoolean("checkbox_vivbrate_on_shake", false);
             muteButtonShown = prefs.getBoolean("checkbox_display_mute", false);
+            bubblesSound = prefs.getBoolean("checkbox_bubbles_sound", false);
             if (holder == null) {
                 return;
             }
@@ -312,7 +314,7 @@ public class MyWallpaperService extends WallpaperService {
             if (visible && scareOnShake) {
                 sensors.registerListener(shakeDetector, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
             }
-            boolean play = visible && bubblesEnabled && prefs.getBoolean("checkbox_bubbles_sound", false) && !muted;
+            boolean play = visible && bubblesEnabled && bubblesSound && !muted;
             if (play && soundPool == null) {
                 soundPool = new SoundPool.Builder().setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA).build()).build();
