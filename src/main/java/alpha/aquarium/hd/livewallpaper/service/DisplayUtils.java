@@ -216,62 +216,62 @@ public class DisplayUtils {
         WallpaperItem group1 = new WallpaperItem(context,
                 FishTypeG.resIdA, FishTypeG.resIdB, FishTypeG.widthRatio, FishTypeG.heightRatio,
                 6, trunkPrefs.getInt("fish1", 2), "fish1",
-                FishTypeG.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite3.defaultEnabled));
+                FishTypeG.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite3.defaultUnlocked));
 
         wallpaperItemList.add(group1);
 
         WallpaperItem group2 = new WallpaperItem(context,
                 FishTypeH.resIdA, FishTypeH.resIdB, FishTypeH.widthRatio, FishTypeH.heightRatio,
                 6, trunkPrefs.getInt("fish2", 3), "fish2",
-                FishTypeH.class, trunkPrefs.getBoolean("fish2_unlocked", FishSprite3.defaultEnabled));
+                FishTypeH.class, trunkPrefs.getBoolean("fish2_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group2);
 
         WallpaperItem group3 = new WallpaperItem(context,
                 FishTypeI.resIdA, FishSprite3.frameTick, FishTypeI.widthRatio, FishTypeI.heightRatio,
                 6, trunkPrefs.getInt("fish3", 2), "fish3",
-                FishTypeI.class, trunkPrefs.getBoolean("fish3_unlocked", FishSprite3.defaultEnabled));
+                FishTypeI.class, trunkPrefs.getBoolean("fish3_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group3);
 
         WallpaperItem group4 = new WallpaperItem(context,
                 SmallFishSprite.smallFishDrawableId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
                 6, trunkPrefs.getInt("fish4", 3), "fish4",
-                SmallFishSprite.class, trunkPrefs.getBoolean("fish4_unlocked", FishSprite3.defaultEnabled));
+                SmallFishSprite.class, trunkPrefs.getBoolean("fish4_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group4);
 
         WallpaperItem group5 = new WallpaperItem(context,
                 LargeFishSprite.largeFishDrawableId, LargeFishSprite.largeFishAltDrawableId, LargeFishSprite.widthRatio, LargeFishSprite.heightRatio,
                 6, trunkPrefs.getInt("fish5", 1), "fish5",
-                LargeFishSprite.class, trunkPrefs.getBoolean("fish5_unlocked", FishSprite3.defaultEnabled));
+                LargeFishSprite.class, trunkPrefs.getBoolean("fish5_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group5);
 
         WallpaperItem group6 = new WallpaperItem(context,
                 LongFish.normalResId, LongFish.selectedResId, LongFish.widthScale, LongFish.heightScale,
                 6, trunkPrefs.getInt("fish6", 1), "fish6",
-                LongFish.class, trunkPrefs.getBoolean("fish6_unlocked", FishSprite3.defaultEnabled));
+                LongFish.class, trunkPrefs.getBoolean("fish6_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group6);
 
         WallpaperItem group7 = new WallpaperItem(context,
                 WideFish.normalResId, WideFish.selectedResId, WideFish.widthScale, WideFish.heightScale,
                 6, trunkPrefs.getInt("fish7", 2), "fish7",
-                WideFish.class, trunkPrefs.getBoolean("fish7_unlocked", FishSprite3.defaultEnabled));
+                WideFish.class, trunkPrefs.getBoolean("fish7_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group7);
 
         WallpaperItem group8 = new WallpaperItem(context,
                 TallFish.normalResId, TallFish.selectedResId, TallFish.widthScale, TallFish.heightScale,
                 6, trunkPrefs.getInt("fish8", 1), "fish8",
-                TallFish.class, trunkPrefs.getBoolean("fish8_unlocked", FishSprite3.defaultEnabled));
+                TallFish.class, trunkPrefs.getBoolean("fish8_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group8);
 
         WallpaperItem group9 = new WallpaperItem(context,
                 ThinFish.normalResId, ThinFish.selectedResId, ThinFish.widthScale, ThinFish.heightScale,
                 6, trunkPrefs.getInt("fish9", 2), "fish9",
-                ThinFish.class, trunkPrefs.getBoolean("fish9_unlocked", FishSprite3.defaultEnabled));
+                ThinFish.class, trunkPrefs.getBoolean("fish9_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group9);
 
         WallpaperItem group = new WallpaperItem(context,
                 FishTypeD.resIdA, FishTypeD.resIdB, FishTypeD.widthRatio, FishTypeD.heightRatio,
                 6, trunkPrefs.getInt("fish10", 1), "fish10",
-                FishTypeD.class, trunkPrefs.getBoolean("fish10_unlocked", FishSprite3.defaultEnabled));
+                FishTypeD.class, trunkPrefs.getBoolean("fish10_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(group);
 
         // Shoal items pass 32 where single fish pass 6, and default their count to 21.
@@ -285,14 +285,14 @@ public class DisplayUtils {
         plantedItem = new WallpaperItem(context,
                 FishSchool.resId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
                 32, trunkPrefs.getInt("fish_shoal2", 21), "fish_shoal2",
-                FishSchool.class, trunkPrefs.getBoolean("fish_shoal2_unlocked", FishSprite.shoalUnlockedDefault));
+                FishSchool.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite.shoalUnlockedDefault));
 
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
                 Crab.resId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
                 6, trunkPrefs.getInt("fish_scuba_diver", 1), "fish_scuba_diver",
-                Crab.class, trunkPrefs.getBoolean("fish_scuba_diver_unlocked", FishSprite3.defaultEnabled));
+                Crab.class, trunkPrefs.getBoolean("fish_shoal2_unlocked", FishSprite3.defaultUnlocked));
 
         wallpaperItemList.add(plantedItem);
 
@@ -300,7 +300,7 @@ public class DisplayUtils {
         plantedItem = new WallpaperItem(context,
                 PremiumFish.normalResId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
                 6, trunkPrefs.getInt("fish_jellyfish", 1), "fish_jellyfish",
-                PremiumFish.class, trunkPrefs.getBoolean("fish_jellyfish_unlocked", FishSprite3.defaultEnabled));
+                PremiumFish.class, trunkPrefs.getBoolean("fish_jellyfish_unlocked", FishSprite3.defaultUnlocked));
         // Jellyfish is the only item whose selected state is restored here, keyed by its animKey
         // and defaulting to true.
         plantedItem.setSelected(trunkPrefs.getBoolean(plantedItem.animKey, true));
@@ -309,21 +309,21 @@ public class DisplayUtils {
         plantedItem = new WallpaperItem(context,
                 JellyfishLarge.resIdA, JellyfishLarge.resIdB, JellyfishLarge.widthRatio, JellyfishLarge.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse1", 1), "fish_seahorse1",
-                JellyfishLarge.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", FishSprite3.defaultEnabled));
+                JellyfishLarge.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", FishSprite3.defaultUnlocked));
         wallpaperItemList.add(plantedItem);
 
 
         plantedItem = new WallpaperItem(context,
                 JellyfishSmall.resIdA, JellyfishSmall.resIdB, JellyfishSmall.widthRatio, JellyfishSmall.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse2", 1), "fish_seahorse2",
-                JellyfishSmall.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", FishSprite3.defaultEnabled));
+                JellyfishSmall.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", FishSprite3.defaultUnlocked));
 
         wallpaperItemList.add(plantedItem);
 
         group = new WallpaperItem(context,
                 FishTypeE.resIdA, FishTypeE.resIdB, FishTypeE.widthRatio, FishTypeE.heightRatio,
                 6, trunkPrefs.getInt("fish11", 1), "fish11",
-                FishTypeE.class, trunkPrefs.getBoolean("fish11_unlocked", FishSprite3.defaultEnabled));
+                FishTypeE.class, trunkPrefs.getBoolean("fish11_unlocked", FishSprite3.defaultUnlocked));
 
         wallpaperItemList.add(group);
 

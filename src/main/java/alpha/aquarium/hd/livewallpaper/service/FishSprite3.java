@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 public abstract class FishSprite3 extends BaseSprite {
 
     public static float wobbleAmplitude;
-    public static boolean defaultEnabled = true;
+    public static boolean defaultUnlocked = true;
     public static float speedFactor = 10.0F;
     public static float sizeScale;
     public static int frameTick;

@@ -147,14 +147,14 @@ public class MyWallpaperServiceTest {
 
     @Test
     public void aLockedItemBuildsNoSprite() {
-        onlyFish("fish5", "fish_shoal2");
-        prefs.edit().putBoolean("fish5_unlocked", false).putBoolean("fish_shoal2_unlocked", false).commit();
+        onlyFish("fish5", "fish_shoal");
+        prefs.edit().putBoolean("fish5_unlocked", false).putBoolean("fish_shoal_unlocked", false).commit();
         start();
         assertEquals(0, engine.sprites.size());
-        prefs.edit().putBoolean("fish_shoal2_unlocked", true).commit();
+        prefs.edit().putBoolean("fish_shoal_unlocked", true).commit();
         ShadowLooper.idleMainLooper();
         assertEquals(1, engine.sprites.size());
-        assertTrue(engine.sprites.get(0) instanceof FishSchool);
+        assertTrue(engine.sprites.get(0) instanceof MultiFishSprite);
     }
 
     @Test
