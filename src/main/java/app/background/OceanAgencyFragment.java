@@ -35,8 +35,8 @@ public class OceanAgencyFragment extends BackgroundDialog {
     @Override
     public void onDialogClosed(boolean visible) {
         super.onDialogClosed(visible);
-        // On a pick, selects background 200, tells the preference listener and closes an open
-        // parent dialog.
+        // On pick, selects background 200, tells the preference listener and closes an open parent
+        // dialog.
         if (visible) {
             BackgroundListPreference bgPref = SettingsFragment.backgroundPref;
             bgPref.setValue(String.valueOf(200));

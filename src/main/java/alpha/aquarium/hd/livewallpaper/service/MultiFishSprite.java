@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import alpha.aquarium.hd.livewallpaper.service.MultiFishSprite.Particle;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -40,7 +42,7 @@ public class MultiFishSprite extends FishSprite {
         // Clamped at 0.1 so a bitmap much narrower than the design width still gets a usable
         // scale.
         scale = Math.max((float)bitmap.getWidth() / (float)designWidth, 0.1F);
-        items = new ArrayList<>();
+        items = new ArrayList();
         for(int i = 0; i < count; i++)
             items.add(new Particle(this));
 
