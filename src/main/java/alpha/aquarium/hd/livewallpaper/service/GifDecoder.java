@@ -522,7 +522,7 @@ public class GifDecoder {
         time %= totalDuration;
 
         int index = Arrays.binarySearch(frameTimes, time);
-        return getFrame(Math.abs(index));
+        return getFrame(index < 0 ? -index - 1 : index + 1);
     }
 
     public int getFrameCount() {

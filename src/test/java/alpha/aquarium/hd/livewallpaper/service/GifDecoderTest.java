@@ -1,6 +1,7 @@
 package alpha.aquarium.hd.livewallpaper.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Color;
 
@@ -41,6 +42,18 @@ public class GifDecoderTest {
         assertEquals(Color.BLUE, decoder.getFrame(1).getPixel(0, 0));
         // the index wraps around
         assertEquals(Color.RED, decoder.getFrame(2).getPixel(0, 0));
+    }
+
+    @Test
+    public void theFrameAtATimeIsTheOneShownThen() {
+        GifDecoder decoder = new GifDecoder();
+        // frames of 100, 200 and 300 ms end at 100, 300 and 600
+        decoder.load(new ByteArrayInputStream(gif(new int[][]{{0, 10}, {1, 20}, {0, 30}})));
+        assertSame(decoder.getFrame(0), decoder.getFrameAtTime(50));
+        assertSame(decoder.getFrame(1), decoder.getFrameAtTime(100));
+        assertSame(decoder.getFrame(1), decoder.getFrameAtTime(150));
+        assertSame(decoder.getFrame(2), decoder.getFrameAtTime(350));
+        assertSame(decoder.getFrame(0), decoder.getFrameAtTime(650));
     }
 
     @Test
