@@ -133,7 +133,7 @@ public class RotateSceneryDialog extends BackgroundDialog {
 
         RotatateSeceneryListPreference listPreference = getPreference();
         SharedPreferences prefs = new RemotePreferences(listPreference.getContext(), MyApplication.remotePrefsAuthority, MyApplication.settingsPrefsName);
-        // Selected ids are saved as strings, matching how they are read back in onBindView.
+        // Selected ids are saved as strings, matching how they are read back in onBindDialogView.
         if (positiveResult) {
             Set<String> selected = new HashSet<>();
             for (int i = 0; i < listPreference.getEntries().length; i++) {

@@ -13,7 +13,7 @@ public class LongFish extends FishSprite2 {
     public LongFish(Context context) {
         super(context);
 
-        // Set before setupSprite; a 200 by 100 bitmap gives shadow 116, 35.
+        // Set before resetPosition; a 200 by 100 bitmap gives shadow 116, 35.
         shadowX = widthScale * getBitmapWidth();
         shadowY = heightScale * getBitmapHeight();
 

@@ -16,7 +16,7 @@ public class TallFish extends FishSprite2 {
         shadowX = widthScale * getBitmapWidth();
         shadowY = heightScale * getBitmapHeight();
 
-        // Replaces the inherited tail speed before setupSprite runs; shadow at 200 by 100 is 110,
+        // Replaces the inherited tail speed before resetPosition runs; shadow at 200 by 100 is 110,
         // 35.
         tailSpeed = 1.0f;
         resetPosition();

@@ -16,7 +16,7 @@ public class ThinFish extends FishSprite2 {
         shadowX = widthScale * getBitmapWidth();
         shadowY = heightScale * getBitmapHeight();
 
-        // Replaces the inherited head swing values; they are set before setupSprite so they are in
+        // Replaces the inherited head swing values, set before resetPosition so that they are in
         // place when it runs.
         headAmplitude = 0.07f;
         finSway = 0.017f;
