@@ -82,11 +82,6 @@ public class AdMediatorManager {
     }
 
     public static class LoadError {
-        public final String reason;
-
-        public LoadError(String reason) {
-            this.reason = reason;
-        }
     }
 
     public static class BannerAd {
@@ -127,7 +122,7 @@ public class AdMediatorManager {
                     if (testInterstitialAvailable) {
                         listener.onLoaded(new InterstitialAd2());
                     } else {
-                        listener.onFailed(new LoadError("no fill"));
+                        listener.onFailed(new LoadError());
                     }
                 });
             }

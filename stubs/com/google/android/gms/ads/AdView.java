@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 /** An empty grey banner: no ad network answers, so it stays empty. */
 public class AdView extends FrameLayout {
-    private String adUnitId;
     private AdSize adSize;
 
     public AdView(Context context) {
@@ -16,7 +15,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

@@ -48,15 +48,6 @@ public class RewardedInterstitialAd {
         callback.onAdShowedFullScreenContent();
         if (testAdRewards) {
             listener.onUserEarnedReward(new RewardItem() {
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-
-                @Override
-                public String getType() {
-                    return "unlock";
-                }
             });
         }
         callback.onAdDismissedFullScreenContent();
