@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-
 /**
  * Button shown only while the package named by attribute 0 is not installed.
  */
