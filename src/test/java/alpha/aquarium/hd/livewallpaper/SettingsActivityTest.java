@@ -452,6 +452,9 @@ public class SettingsActivityTest {
     public void theHowToScreenShowsItsTextAndBanner() {
         HowToActivity howTo = Robolectric.buildActivity(HowToActivity.class).setup().get();
         LinearLayout banner = howTo.findViewById(R.id.howToActivityBanner);
+        ViewGroup screen = (ViewGroup) banner.getParent();
+        assertEquals(howTo.getString(R.string.how_to_title), ((TextView) screen.getChildAt(0)).getText().toString());
+        assertEquals(howTo.getString(R.string.how_to_text), ((TextView) screen.getChildAt(1)).getText().toString());
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
     }

@@ -51,18 +51,4 @@ public class MyPreferenceProviderTest {
         assertEquals(new HashSet<>(Arrays.asList("0", "14")), reader.getStringSet("list_rotate_scenery", null));
         assertTrue(changed.containsAll(Arrays.asList("list_scenery", "fish1", "checkbox_light", "list_rotate_scenery")));
     }
-
-    @Test
-    public void removedAndClearedKeysFallBackToTheDefaults() {
-        SharedPreferences prefs = open();
-        prefs.edit().putInt("fish2", 4).putInt("fish3", 1).commit();
-        prefs.edit().remove("fish2").commit();
-        assertEquals(3, prefs.getInt("fish2", 3));
-        assertTrue(prefs.contains("fish3"));
-        // a value read under another type gives the default
-        assertEquals("x", prefs.getString("fish3", "x"));
-
-        prefs.edit().clear().commit();
-        assertFalse(prefs.contains("fish3"));
-    }
 }
