@@ -32,8 +32,6 @@ import com.crossbowffs.remotepreferences.RemotePreferences;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * The live wallpaper: the chosen scenery, the fish of the fish list, the photo frame and the
@@ -52,6 +50,13 @@ public class MyWallpaperService extends WallpaperService {
 
     public float scrollX;
     public float touchDownX;
+
+    /**
+     * Android makes one engine per client, e.g. the picker's preview beside the wallpaper set; they
+     * share the sizes, the scenery and the sprite bitmaps, made for one engine's surface at a time.
+     */
+    static int engineCount;
+    static AquariumEngine sizedEngine;
 
     @Override
     public void onCreate() {
@@ -129,6 +134,8 @@ public class MyWallpaperService extends WallpaperService {
         int sceneryId = -1;
         private long nextSceneryCheck;
         private SurfaceHolder holder;
+        private int width;
+        private int height;
         private boolean visible;
         private boolean light;
         private boolean scareOnShake;
@@ -153,6 +160,7 @@ public class MyWallpaperService extends WallpaperService {
             super.onCreate(surfaceHolder);
             setTouchEventsEnabled(true);
             prefs.registerOnSharedPreferenceChangeListener(this);
+            engineCount++;
         }
 
         @Override
@@ -167,13 +175,21 @@ public class MyWallpaperService extends WallpaperService {
                 soundPool.release();
             }
             stopSprites();
+            if (frame != null) {
+                frame.recycleBitmaps();
+            }
+            if (--engineCount > 0) {
+                // The next frame of an engine left makes the shared bitmaps for its own surface.
+                if (sizedEngine == this) {
+                    sizedEngine = null;
+                }
+                return;
+            }
+            sizedEngine = null;
             FishSprite.recycleBitmaps();
             FishSprite2.resetStatics();
             Crab.resetStatics();
             BubbleScenery.resetStatics();
-            if (frame != null) {
-                frame.recycleBitmaps();
-            }
             if (sceneryBitmap != null) {
                 sceneryBitmap.recycle();
                 sceneryBitmap = null;
@@ -184,6 +200,14 @@ public class MyWallpaperService extends WallpaperService {
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
             this.holder = holder;
+            this.width = width;
+            this.height = height;
+            applySize();
+        }
+
+        /** Makes the shared sizes, bitmaps and scenery for this engine's surface, then its sprites. */
+        private void applySize() {
+            sizedEngine = this;
             BaseSprite.screenWidth = width;
             BaseSprite.screenHeight = height;
             Resources resources = getResources();
@@ -208,6 +232,9 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             this.visible = visible;
+            if (visible && holder != null && sizedEngine != this) {
+                applySize();
+            }
             updateSensorAndSound();
             handler.removeCallbacks(drawRunner);
             if (visible) {
@@ -397,6 +424,9 @@ public class MyWallpaperService extends WallpaperService {
             handler.removeCallbacks(drawRunner);
             if (holder == null) {
                 return;
+            }
+            if (sizedEngine == null) {
+                applySize();
             }
             long time = System.currentTimeMillis();
             if (time >= nextSceneryCheck) {

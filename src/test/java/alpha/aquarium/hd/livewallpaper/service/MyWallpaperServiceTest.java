@@ -55,12 +55,16 @@ public class MyWallpaperServiceTest {
     }
 
     private void start() {
-        MyWallpaperService service = Robolectric.buildService(MyWallpaperService.class).create().get();
-        engine = (MyWallpaperService.AquariumEngine) service.onCreateEngine();
         holder = new BitmapSurfaceHolder(480, 800);
+        engine = startEngine(Robolectric.buildService(MyWallpaperService.class).create().get(), holder);
+    }
+
+    private static MyWallpaperService.AquariumEngine startEngine(MyWallpaperService service, BitmapSurfaceHolder holder) {
+        MyWallpaperService.AquariumEngine engine = (MyWallpaperService.AquariumEngine) service.onCreateEngine();
         engine.onCreate(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, holder.bitmap.getWidth(), holder.bitmap.getHeight());
         engine.onVisibilityChanged(true);
+        return engine;
     }
 
     static int countColour(Bitmap bitmap, int colour) {
@@ -143,6 +147,22 @@ public class MyWallpaperServiceTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[]{i % 2 == 0 ? 20f : 0f, 0f, 0f}).build());
         }
+    }
+
+    @Test
+    public void twoEnginesDrawEachAtItsOwnSizeAndTheOneLeftGoesOnDrawing() {
+        onlyFish();
+        prefs.edit().putBoolean("checkbox_bubbles", false).commit();
+        start();
+        BitmapSurfaceHolder setHolder = new BitmapSurfaceHolder(720, 1280);
+        MyWallpaperService.AquariumEngine set = startEngine(MyWallpaperService.instance, setHolder);
+        // the preview shown again
+        engine.onVisibilityChanged(true);
+        assertEquals(800, MyWallpaperService.sceneryBitmap.getHeight());
+        engine.onDestroy();
+        set.drawFrame();
+        // the scenery reaches the bottom row
+        assertEquals(720, countColour(Bitmap.createBitmap(setHolder.bitmap, 0, 1279, 720, 1), Color.rgb(0, 60, 120)));
     }
 
     @Test
