@@ -368,12 +368,19 @@ public class MyWallpaperService extends WallpaperService {
             }
         }
 
-        private void boost(BaseSprite sprite) {
-            if (sprite instanceof FishSprite3) {
+        /**
+         * Speeds the fish up for 3 s; a fish already boosted keeps its boost, so the speed from
+         * before it is the one restored. Returns whether a boost started.
+         */
+        private boolean boost(BaseSprite sprite) {
+            if (sprite instanceof FishSprite3 && !((FishSprite3) sprite).boosted) {
                 ((FishSprite3) sprite).boostSpeed(3000);
-            } else if (sprite instanceof FishSprite) {
+                return true;
+            } else if (sprite instanceof FishSprite && !((FishSprite) sprite).isAccelerating) {
                 ((FishSprite) sprite).accelerate(3000, FishSprite3.baseSpeed);
+                return true;
             }
+            return false;
         }
 
         @Override
@@ -405,8 +412,8 @@ public class MyWallpaperService extends WallpaperService {
                     if (sprite.containsPoint(x, event.getY())) {
                         if (sprite instanceof FishSprite3) {
                             ((FishSprite3) sprite).onTouch(event);
-                        } else {
-                            boost(sprite);
+                        } else if (boost(sprite) && vibrateOnTouch) {
+                            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
                         }
                         break;
                     }

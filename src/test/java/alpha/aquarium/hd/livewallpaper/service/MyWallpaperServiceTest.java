@@ -141,6 +141,21 @@ public class MyWallpaperServiceTest {
         }
     }
 
+    @Test
+    public void aShakeDuringABoostLeavesTheFishAtItsSpeedFromBeforeOnceTheBoostEnds() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        onlyFish("fish5");
+        start();
+        FishSprite3 fish = (FishSprite3) engine.sprites.get(0);
+        float before = fish.currentSpeed;
+        shake(sensors);
+        shake(sensors);
+        fish.updateBoost(3000);
+        assertFalse(fish.boosted);
+        assertEquals(before, fish.currentSpeed, 0f);
+    }
+
     private static void shake(SensorManager sensors) {
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (int i = 0; i < 4; i++) {
