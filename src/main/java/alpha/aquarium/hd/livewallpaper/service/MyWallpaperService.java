@@ -132,6 +132,8 @@ public class MyWallpaperService extends WallpaperService {
         BubbleScenery bubbles;
         FrameSprite frame;
         int sceneryId = -1;
+        /** The scenery chosen, which sceneryId falls back from while it is not stored. */
+        private int chosenSceneryId;
         private long nextSceneryCheck;
         private SurfaceHolder holder;
         private int width;
@@ -261,7 +263,8 @@ public class MyWallpaperService extends WallpaperService {
             if (holder == null) {
                 return;
             }
-            loadScenery(chooseScenery(prefs, System.currentTimeMillis()));
+            chosenSceneryId = chooseScenery(prefs, System.currentTimeMillis());
+            loadScenery(chosenSceneryId);
             stopSprites();
             sprites.clear();
             for (Object entry : DisplayUtils.createFishList(MyWallpaperService.this)) {
@@ -439,7 +442,7 @@ public class MyWallpaperService extends WallpaperService {
             if (time >= nextSceneryCheck) {
                 // A rotating scenery moves on by the hour: once a minute is often enough to look.
                 nextSceneryCheck = time + 60000;
-                if (sceneryId != chooseScenery(prefs, time)) {
+                if (chosenSceneryId != chooseScenery(prefs, time)) {
                     reload();
                 }
             }
