@@ -16,7 +16,7 @@ import app.background.BackgroundDatabase;
 
 /**
  * Rows of the scenery choosers: thumbnail, label, a download mark while the scenery is not
- * stored, and a check box where several can be chosen.
+ * stored, and a check box marking the chosen ones; where several can be chosen a tap toggles it.
  */
 public class SceneryAdapter extends ArrayAdapter<SceneryAdapter.SceneryItem> {
     public static final int MEDIA_RESOURCE = 0;
@@ -71,7 +71,6 @@ public class SceneryAdapter extends ArrayAdapter<SceneryAdapter.SceneryItem> {
         // a download under way shows its mark faded
         state.setAlpha(item.state == 1 ? 0.4f : 1f);
         CheckBox check = row.findViewById(R.id.checkbox);
-        check.setVisibility(multipleChoice ? View.VISIBLE : View.GONE);
         check.setChecked(item.selected);
         if (multipleChoice) {
             row.setOnClickListener(v -> {
@@ -79,7 +78,6 @@ public class SceneryAdapter extends ArrayAdapter<SceneryAdapter.SceneryItem> {
                 notifyDataSetChanged();
             });
         }
-        row.setActivated(item.selected);
         return row;
     }
 }

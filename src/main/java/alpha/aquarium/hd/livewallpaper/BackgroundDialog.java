@@ -60,8 +60,11 @@ public class BackgroundDialog extends PreferenceDialogFragmentCompat {
         BackgroundListPreference pref = getListPreference();
         SceneryAdapter.SceneryItem item = pref.items[which];
         if (item.id == 100 || item.id == 200) {
-            // The sub-dialog sets the scenery when it is saved; until then the chooser stays open.
-            item.selected = true;
+            // The sub-dialog sets the scenery when it is saved; until then the chooser stays open
+            // with this row marked.
+            for (SceneryAdapter.SceneryItem other : pref.items) {
+                other.selected = other == item;
+            }
             pref.refresh();
             ((PreferenceFragmentCompat) getTargetFragment()).onDisplayPreferenceDialog(
                     item.id == 100 ? SettingsFragment.rotateSceneryPref : SettingsFragment.oceanAgencyPref);

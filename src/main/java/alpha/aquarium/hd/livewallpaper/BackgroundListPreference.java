@@ -143,7 +143,8 @@ public class BackgroundListPreference extends ListPreference {
 
     /**
      * One chooser row a scenery: its thumbnail, label and whether it is stored (state 0 until
-     * refreshItemStates runs); the own photo's thumbnail comes from the database.
+     * refreshItemStates runs, none marked until resetValue runs); the own photo's thumbnail comes
+     * from the database.
      */
     protected void buildItems() {
         this.items = new SceneryAdapter.SceneryItem[this.sceneryIds.length];
@@ -151,8 +152,7 @@ public class BackgroundListPreference extends ListPreference {
         for (int x = 0; x < this.sceneryIds.length; x++) {
             this.mediaTypes[x] = this.sceneryIds[x] == 301 ? SceneryAdapter.MEDIA_DATABASE : SceneryAdapter.MEDIA_RESOURCE;
             String label = this.labels[x].isEmpty() ? getEntries()[x].toString() : getEntries()[x] + " (" + this.labels[x] + ")";
-            this.items[x] = new SceneryAdapter.SceneryItem(label, this.sceneryIds[x], this.imageIds[x],
-                    String.valueOf(this.sceneryIds[x]).equals(getValue()), 0, this.mediaTypes[x]);
+            this.items[x] = new SceneryAdapter.SceneryItem(label, this.sceneryIds[x], this.imageIds[x], false, 0, this.mediaTypes[x]);
         }
         this.adapter = new SceneryAdapter(getContext(), R.layout.bg_preference, this.items, false);
     }

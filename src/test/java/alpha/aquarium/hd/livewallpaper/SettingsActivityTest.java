@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -108,6 +109,11 @@ public class SettingsActivityTest {
     private static void click(ListView list, int position) {
         list.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean checked(ListView list, int position) {
+        CheckBox check = list.getAdapter().getView(position, null, list).findViewById(R.id.checkbox);
+        return check.getVisibility() == View.VISIBLE && check.isChecked();
     }
 
     private static void store(int id) {
@@ -214,14 +220,17 @@ public class SettingsActivityTest {
     @Test
     public void cancellingTheRotationRestoresTheChoosersValue() {
         open();
-        BackgroundDialog chooser = openChooser();
-        click(list(chooser), 6);
-        assertTrue(SettingsFragment.backgroundPref.items[6].selected);
+        ListView list = list(openChooser());
+        // the stored scenery's row is marked
+        assertTrue(checked(list, 0));
+        click(list, 6);
+        assertTrue(checked(list, 6));
+        assertFalse(checked(list, 0));
         RotateSceneryDialog rotate = shownDialog(RotateSceneryDialog.class);
         ((androidx.appcompat.app.AlertDialog) rotate.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse(SettingsFragment.backgroundPref.items[6].selected);
-        assertTrue(SettingsFragment.backgroundPref.items[0].selected);
+        assertFalse(checked(list, 6));
+        assertTrue(checked(list, 0));
         assertEquals("0", SettingsFragment.backgroundPref.getValue());
     }
 
