@@ -20,7 +20,7 @@ import app.background.BackgroundDatabase;
  */
 public class SceneryAdapter extends ArrayAdapter<SceneryAdapter.SceneryItem> {
     public static final int MEDIA_RESOURCE = 0;
-    /** The thumbnail is the own photo's, stored under id 300. */
+    /** The thumbnail is the own photo's, stored under id 300 while the photo is stored. */
     public static final int MEDIA_DATABASE = 1;
 
     private final int layout;
@@ -57,7 +57,7 @@ public class SceneryAdapter extends ArrayAdapter<SceneryAdapter.SceneryItem> {
         SceneryItem item = getItem(position);
         ImageView thumbnail = row.findViewById(R.id.thumbnail);
         thumbnail.setImageResource(item.thumbnailId);
-        if (item.mediaType == MEDIA_DATABASE) {
+        if (item.mediaType == MEDIA_DATABASE && item.state == 2) {
             BackgroundDatabase db = new BackgroundDatabase(getContext());
             db.openReadable();
             if (db.hasBackground(300)) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -295,6 +296,12 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(stored(301));
         assertEquals("0", SettingsFragment.backgroundPref.getValue());
+        // the own photo's row shows its placeholder, not the deleted photo's thumbnail
+        ListView list = list(openChooser());
+        BackgroundListPreference pref = SettingsFragment.backgroundPref;
+        int ownPhoto = pref.findIndexOfValue("301");
+        ImageView thumbnail = list.getAdapter().getView(ownPhoto, null, list).findViewById(R.id.thumbnail);
+        assertEquals(pref.items[ownPhoto].thumbnailId, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
     }
 
     @Test
