@@ -377,6 +377,9 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.lockedTextView).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.seekBar1).getVisibility());
         row.performClick();
+        // reopened before the load answers: that load is not started twice
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        row.performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         // one failed load when the screen opened, one more for this dialog
