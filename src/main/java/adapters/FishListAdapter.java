@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * One row a fish: its picture and a count bar stored under the fish's name, or, while locked, a
  * row that opens the unlock dialog. Jellyfish rows cycle their colour while their animation is
- * on; a tap on the picture turns it on or off.
+ * on; on an unlocked row a tap on the picture turns it on or off.
  */
 public class FishListAdapter extends RecyclerView.Adapter<FishListAdapter.Row> {
     private final List<WallpaperItem> items;
@@ -90,6 +90,10 @@ public class FishListAdapter extends RecyclerView.Adapter<FishListAdapter.Row> {
             JellyfishLinearLayout jellyfishRow = (JellyfishLinearLayout) row;
             jellyfishRow.setAnimationActive(item.isSelected());
             image.setOnClickListener(v -> {
+                if (!item.unlocked) {
+                    activity.showUnlockDialog(jellyfishRow);
+                    return;
+                }
                 item.setSelected(!item.isSelected());
                 prefs.edit().putBoolean(item.animKey, item.isSelected()).commit();
                 jellyfishRow.setAnimationActive(item.isSelected());
