@@ -57,7 +57,7 @@ public abstract class FishSprite3 extends BaseSprite {
 
     protected boolean isPointInside(float fx, float fy, float angle) {
         int dirSign = direction != 0 ? 1 : -1;
-        float localX = (fx - posX) * dirSign;
+        float localX = (fx - posX - offsetX) * dirSign;
         float localY = -(fy - posY);
 
         float distance = (float)Math.sqrt(localY * localY + localX * localX);

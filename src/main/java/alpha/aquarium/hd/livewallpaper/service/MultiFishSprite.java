@@ -156,7 +156,7 @@ public class MultiFishSprite extends FishSprite {
             // the top edge extends a full f3 above posY.
             float f2 = getBitmapWidth() * 1.5F;
             float f3 = getBitmapHeight() * 1.5F;
-            if(fx > posX + f2 / 2.0F || fx < posX - f2 / 2.0F)
+            if(fx > posX + offsetX + f2 / 2.0F || fx < posX + offsetX - f2 / 2.0F)
                 return false;
             if(fy > f3 / 2.0F + posY || fy < posY - f3)
                 return false;
@@ -176,7 +176,7 @@ public class MultiFishSprite extends FishSprite {
             particle = (Particle) iterator.next();
             float f4 = rotation;
             int dir = direction != 0 ? 1 : -1;
-            float tempX = fx - (posX - f0 + particle.x);
+            float tempX = fx - (posX + offsetX - f0 + particle.x);
             // Y is negated so the angle math below works in upward-positive coordinates.
             float tempY = (float) (-(fy - (posY - f1 + particle.y)));
             float a2 = (float)Math.sqrt((double)((float)dir * tempX * ((float)dir * tempX) + tempY * tempY));

@@ -108,16 +108,27 @@ public class MyWallpaperServiceTest {
 
     @Test
     public void aTouchBoostsTheFishUnderItAndNoneInOpenWater() {
-        onlyFish("fish5");
+        onlyFish("fish5", "fish_shoal");
         start();
-        FishSprite3 fish = (FishSprite3) engine.sprites.get(0);
-        fish.posX = 240;
+        int shoalAt = engine.sprites.get(0) instanceof MultiFishSprite ? 0 : 1;
+        FishSprite3 fish = (FishSprite3) engine.sprites.get(1 - shoalAt);
+        MultiFishSprite shoal = (MultiFishSprite) engine.sprites.get(shoalAt);
+        fish.posX = shoal.posX = 240;
         fish.posY = 400;
-        fish.rotation = 0;
+        shoal.posY = 100;
+        fish.rotation = shoal.rotation = 0;
         engine.onTouchEvent(touch(20, 20));
         assertFalse(fish.boosted);
+        // while scrolled, the fish are drawn and hit offsetX further on
+        fish.offsetX = shoal.offsetX = 200;
         engine.onTouchEvent(touch(240, 400));
+        engine.onTouchEvent(touch(240, 100));
+        assertFalse(fish.boosted);
+        assertEquals(null, shoal.accelerateThread);
+        engine.onTouchEvent(touch(440, 400));
+        engine.onTouchEvent(touch(440, 100));
         assertTrue(fish.boosted);
+        assertNotNull(shoal.accelerateThread);
     }
 
     @Test
