@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class DisplayUtils {
 
-    private static HashMap urlMap;
-    private static HashMap secondUrlMap;
+    private static volatile HashMap urlMap;
+    private static volatile HashMap secondUrlMap;
     private static final Object  lock = new Object();
 
     private static final Object urlMapLock = new Object();
@@ -115,13 +115,15 @@ public class DisplayUtils {
                 // Checked again under the lock so only the first thread to get here stores a map;
                 // later callers get the same instance.
                 if (secondUrlMap == null) {
-                    secondUrlMap = new HashMap(sceneryIds.length);
+                    HashMap map = new HashMap(sceneryIds.length);
                     for (int i = 0; i < sceneryIds.length; i++) {
                         // Ids must parse as decimal ints, or NumberFormatException is thrown. A
                         // duplicate id keeps the later URL. The URL arrays must be at least as
                         // long as the id arrays.
-                        secondUrlMap.put(Integer.valueOf(sceneryIds[i].toString()), sceneryUrls[i]);
+                        map.put(Integer.valueOf(sceneryIds[i].toString()), sceneryUrls[i]);
                     }
+                    // Published only when filled: the first check above reads it without the lock.
+                    secondUrlMap = map;
                 }
             }
         }
@@ -153,10 +155,11 @@ public class DisplayUtils {
 
             synchronized (urlMapLock) {
                 if (urlMap == null) {
-                    urlMap = new HashMap(sceneryIds.length);
+                    HashMap map = new HashMap(sceneryIds.length);
                     for (int i = 0; i < sceneryIds.length; i++) {
-                        urlMap.put(Integer.valueOf(sceneryIds[i].toString()), sceneryUrls[i]);
+                        map.put(Integer.valueOf(sceneryIds[i].toString()), sceneryUrls[i]);
                     }
+                    urlMap = map;
                 }
 
 
@@ -285,14 +288,14 @@ public class DisplayUtils {
         plantedItem = new WallpaperItem(context,
                 FishSchool.resId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
                 32, trunkPrefs.getInt("fish_shoal2", 21), "fish_shoal2",
-                FishSchool.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite.shoalUnlockedDefault));
+                FishSchool.class, trunkPrefs.getBoolean("fish_shoal2_unlocked", FishSprite.shoalUnlockedDefault));
 
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
                 Crab.resId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
                 6, trunkPrefs.getInt("fish_scuba_diver", 1), "fish_scuba_diver",
-                Crab.class, trunkPrefs.getBoolean("fish_shoal2_unlocked", FishSprite3.defaultUnlocked));
+                Crab.class, trunkPrefs.getBoolean("fish_scuba_diver_unlocked", FishSprite3.defaultUnlocked));
 
         wallpaperItemList.add(plantedItem);
 

@@ -26,7 +26,8 @@ public class DisplayUtilsTest {
     @Test
     public void theFishListNamesEachSpriteWithItsStoredCountAndLock() {
         new RemotePreferences(context, MyApplication.remotePrefsAuthority, MyApplication.settingsPrefsName).edit()
-                .putInt("fish2", 5).putBoolean("fish3_unlocked", false).putBoolean("fish_jellyfish_animated", false).commit();
+                .putInt("fish2", 5).putBoolean("fish3_unlocked", false).putBoolean("fish_jellyfish_animated", false)
+                .putBoolean("fish1_unlocked", true).putBoolean("fish_shoal2_unlocked", false).commit();
         List<WallpaperItem> items = DisplayUtils.createFishList(context);
         assertEquals(MyWallpaperServiceTest.ITEMS.length, items.size());
         Class<?>[] classes = {FishTypeG.class, FishTypeH.class, FishTypeI.class, SmallFishSprite.class, LargeFishSprite.class,
@@ -42,6 +43,9 @@ public class DisplayUtilsTest {
         assertFalse(items.get(2).unlocked);
         assertTrue(items.get(3).unlocked);
         assertFalse(items.get(13).isSelected());
+        // each item reads the key its unlock writes
+        assertFalse(items.get(11).unlocked);
+        assertTrue(items.get(12).unlocked);
         // the last fish is locked until a reward unlocks it
         assertFalse(items.get(17).unlocked);
     }
