@@ -135,11 +135,10 @@ public class FrameSprite extends BaseSprite {
 		Bitmap frame = BitmapFactory.decodeResource(resources, frameResource, options);
 		int frameWidth = frame.getWidth();
 		int frameHeight = frame.getHeight();
-		// The height always scales by scaledScreenDimension/frameWidth even when the width is
-		// capped, so a frame narrower than the target gets stretched in height only.
+		// The height scales by the same ratio as the capped width, so the frame keeps its aspect.
 		frame = Bitmap.createScaledBitmap(frame,
 				Math.min(scaledScreenDimension, frameWidth),
-				frameHeight * scaledScreenDimension / frameWidth,
+				frameHeight * Math.min(scaledScreenDimension, frameWidth) / frameWidth,
 				false);
 		bitmap = frame;
 		if (landscapeResource != 0) {
@@ -233,6 +232,9 @@ public class FrameSprite extends BaseSprite {
 		}
 		if (backgroundBitmap != null) {
 			backgroundBitmap.recycle();
+		}
+		if (landscapeFrame != null) {
+			landscapeFrame.recycle();
 		}
 	}
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import alpha.aquarium.hd.livewallpaper.R;
+
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import org.junit.Before;
@@ -87,5 +90,15 @@ public class SpritesTest {
         fish.advance(3000);
         assertFalse(fish.boosted);
         assertEquals(normal, fish.currentSpeed, 0f);
+    }
+
+    @Test
+    public void thePhotoFrameKeepsItsAspectWhereTheScreenWouldWidenIt() {
+        Bitmap source = BitmapFactory.decodeResource(context.getResources(), R.drawable.frame_color_portrait);
+        BaseSprite.screenWidth = BaseSprite.screenHeight = 4 * source.getWidth();
+        FrameSprite frame = new FrameSprite(context);
+        frame.loadFrames(context.getResources(), 0);
+        assertEquals(source.getWidth(), frame.getBitmapWidth(), 0f);
+        assertEquals(source.getHeight(), frame.getBitmapHeight(), 0f);
     }
 }
