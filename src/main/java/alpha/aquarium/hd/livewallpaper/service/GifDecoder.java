@@ -289,7 +289,7 @@ public class GifDecoder {
 
         // The transparent entry is zeroed while composing because composeFrame skips colour 0; the
         // old value is restored after.
-        if (hasTransparency) {
+        if (hasTransparency && activeColors != null) {
             originalTransColor = activeColors[transparentIndex];
             activeColors[transparentIndex] = 0;
         }
@@ -462,7 +462,9 @@ public class GifDecoder {
 
         if (hasGlobalColorTable && !hasError()) {
             globalColors = readColorTable(globalColorTableSize);
-            bgColor = globalColors[bgColorIndex];
+            if (globalColors != null) {
+                bgColor = globalColors[bgColorIndex];
+            }
         }
     }
 
@@ -519,6 +521,9 @@ public class GifDecoder {
         if (time < 0)
             return null;
 
+        // Delays that are all 0 make no timeline; the first frame stands.
+        if (totalDuration == 0)
+            return getFrame(0);
         time %= totalDuration;
 
         int index = Arrays.binarySearch(frameTimes, time);
@@ -579,9 +584,10 @@ public class GifDecoder {
                     if (!hasTransparency) {
                         c = previousBgColor;
                     }
-                    for (int y = 0; y < lastHeight; y++) {
+                    // Clipped to the screen like the frame's own rows below.
+                    for (int y = 0; y < lastHeight && lastTop + y < screenHeight; y++) {
                         int n1 = (lastTop + y) * screenWidth + lastLeft;
-                        int n2 = n1 + lastWidth;
+                        int n2 = Math.min(n1 + lastWidth, (lastTop + y + 1) * screenWidth);
                         for (int i = n1; i < n2; i++) {
                             dest[i] = c;
                         }

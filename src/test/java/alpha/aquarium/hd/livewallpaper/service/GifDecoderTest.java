@@ -54,6 +54,10 @@ public class GifDecoderTest {
         assertSame(decoder.getFrame(1), decoder.getFrameAtTime(150));
         assertSame(decoder.getFrame(2), decoder.getFrameAtTime(350));
         assertSame(decoder.getFrame(0), decoder.getFrameAtTime(650));
+
+        // delays of 0 leave the first frame standing
+        decoder.load(new ByteArrayInputStream(gif(new int[][]{{1, 0}, {0, 0}})));
+        assertSame(decoder.getFrame(0), decoder.getFrameAtTime(0));
     }
 
     @Test
