@@ -106,9 +106,7 @@ public abstract class FishSprite extends BaseSprite {
         finPhase = random.nextDouble() * 2 * Math.PI;
 
         rotation = ((random.nextFloat()) * 2 - 1) * 1.1780972f;
-        // Math.max(1, 0) is 1, so nextInt(1) always returns 0 and every fish starts with direction
-        // 0.
-        direction = random.nextInt(Math.max(1, 0));
+        direction = random.nextInt(2);
     }
 
     /**
@@ -336,12 +334,16 @@ public abstract class FishSprite extends BaseSprite {
         final float savedSpeed = currentSpeed;
         final FishSprite fish = this;
         accelerateThread = new Thread(new Runnable() {
+            private boolean finished;
 
             @Override
             protected void finalize() throws Throwable {
-                // Also restores the speed if the runnable is finalized before run finishes.
-                currentSpeed = savedSpeed;
-                fish.isAccelerating = false;
+                // Also restores the speed if the runnable is finalized before run finishes, and
+                // only then, so a later acceleration is left alone.
+                if (!finished) {
+                    currentSpeed = savedSpeed;
+                    fish.isAccelerating = false;
+                }
                 super.finalize();
             }
 
@@ -357,6 +359,7 @@ public abstract class FishSprite extends BaseSprite {
                 }
                 currentSpeed = savedSpeed;
                 isAccelerating = false;
+                finished = true;
             }
         });
         accelerateThread.start();

@@ -42,7 +42,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       this.tailPhase = random.nextDouble() * 2.0D * 3.141592653589793D;
       // Rotation is uniform within ±1.1780972 rad, about ±67.5 degrees.
       this.rotation = (random.nextFloat() * 2.0F - 1.0F) * 1.1780972F;
-      this.direction = random.nextInt(Math.max(1, 0));
+      this.direction = random.nextInt(2);
       // The countdown falls between 5000 and 9999 inclusive.
       this.wobbleCountdown = random.nextInt(5000) + 5000;
       this.currentSpeed = FishSprite3.speedFactor;
