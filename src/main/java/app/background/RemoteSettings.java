@@ -12,9 +12,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Abstraction for loading application settings from local file or from remote server
@@ -26,7 +26,7 @@ public class RemoteSettings {
     private static Random random = new Random();
 
     private long lastFetchTime;
-    private boolean loaded;
+    private volatile boolean loaded;
     private Context context;
     private Map<String, String> settings;
 
@@ -37,7 +37,8 @@ public class RemoteSettings {
         this.lastFetchTime = 0;
         this.loaded = false;
         this.context = context;
-        this.settings = new HashMap<>();
+        // Concurrent, as the refresh thread writes it while callers read it.
+        this.settings = new ConcurrentHashMap<>();
         this.loadLocal();
     }
 
@@ -79,24 +80,26 @@ public class RemoteSettings {
         else
             url += ("?_sec=" + random.nextInt());
         URLConnection urlc = new URL(url).openConnection();
-        InputStream in = urlc.getInputStream();
-        if (in != null) {
-            InputStreamReader input = new InputStreamReader(in);
-            BufferedReader buffReader = new BufferedReader(input);
-            String inputLine;
-            while ((inputLine = buffReader.readLine()) != null) {
-                // Split breaks every '=', so parts after the first are joined back; "a=b=c" stores
-                // key a with value "b=c".
-                String[] params = inputLine.split("=");
-                if (params.length >= 2) {
-                    String key = params[0];
-                    StringBuilder value = new StringBuilder(params[1]);
-                    if (params.length > 2) {
-                        for (String param : copyRange(params, 2, params.length)) {
-                            value.append("=").append(param);
+        // Closed however the read ends, so no refresh leaves its connection open.
+        try (InputStream in = urlc.getInputStream()) {
+            if (in != null) {
+                InputStreamReader input = new InputStreamReader(in);
+                BufferedReader buffReader = new BufferedReader(input);
+                String inputLine;
+                while ((inputLine = buffReader.readLine()) != null) {
+                    // Split breaks every '=', so parts after the first are joined back; "a=b=c" stores
+                    // key a with value "b=c".
+                    String[] params = inputLine.split("=");
+                    if (params.length >= 2) {
+                        String key = params[0];
+                        StringBuilder value = new StringBuilder(params[1]);
+                        if (params.length > 2) {
+                            for (String param : copyRange(params, 2, params.length)) {
+                                value.append("=").append(param);
+                            }
                         }
+                        settings.put(key, value.toString());
                     }
-                    settings.put(key, value.toString());
                 }
             }
         }
