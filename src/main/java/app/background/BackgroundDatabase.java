@@ -116,22 +116,26 @@ public class BackgroundDatabase extends Observable {
         ArrayList list = new ArrayList();
         byte[] buffer = new byte[128];
         int count = 0;
-        while ((count = buffReader.read(buffer, 0, 128)) != -1) {
-            // One notification per tenth of the file; a 1 280 000 byte file gives step 1000 blocks
-            // of 128 bytes.
-            int progressStep = fileSize / 128 / 10;
-            // Zero or unknown length gives step 0, which disables progress and avoids dividing by
-            // zero below.
-            if (progressStep > 0 && (list.size() * 0x100000 + out.size()) / 128 % progressStep == 0) {
-                setChanged();
-                notifyObservers((list.size() * 0x100000 + out.size()) * 100 / fileSize);
+        try {
+            while ((count = buffReader.read(buffer, 0, 128)) != -1) {
+                // One notification per tenth of the file; a 1 280 000 byte file gives step 1000 blocks
+                // of 128 bytes.
+                int progressStep = fileSize / 128 / 10;
+                // Zero or unknown length gives step 0, which disables progress and avoids dividing by
+                // zero below.
+                if (progressStep > 0 && (list.size() * 0x100000 + out.size()) / 128 % progressStep == 0) {
+                    setChanged();
+                    notifyObservers((list.size() * 0x100000 + out.size()) * 100 / fileSize);
+                }
+                // A chunk is closed before it would exceed 1 MiB, so no row passes that size.
+                if (out.size() + count > 0x100000) {
+                    list.add(out);
+                    out = new ByteArrayOutputStream(0x100000);
+                }
+                out.write(buffer, 0, count);
             }
-            // A chunk is closed before it would exceed 1 MiB, so no row passes that size.
-            if (out.size() + count > 0x100000) {
-                list.add(out);
-                out = new ByteArrayOutputStream(0x100000);
-            }
-            out.write(buffer, 0, count);
+        } finally {
+            buffReader.close();
         }
         // The last chunk is added even when empty, so an empty download still yields one row.
         list.add(out);

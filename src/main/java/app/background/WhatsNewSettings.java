@@ -85,37 +85,45 @@ public class WhatsNewSettings extends Observable {
 
 		url = new URL(defaultSettingsUrl);
 		inputStream = url.openConnection().getInputStream();
-		if (inputStream != null) {
-			inputStreamReader = new InputStreamReader(inputStream);
-			bufferedReader = new BufferedReader(inputStreamReader);
-			String line = null;
-			do {
-				line = bufferedReader.readLine();
-				if (line != null) {
-					// Only the first '=' separates key from value; the remaining parts are
-					// rejoined, so "a=b=c" gives key "a" and value "b=c". Lines with no '=' or an
-					// empty value are skipped.
-					String[] split = line.split("=");
-					if (split.length >= 2) {
-						String key = new String(split[0]);
-						StringBuilder valueBuilder = new StringBuilder();
-						valueBuilder.append(split[1]);
-						if (split.length > 2) {
-							String[] remainingArray = copyRange(split, 2, split.length);
-							for (String remainingItem : remainingArray) {
-								valueBuilder.append("=");
-								valueBuilder.append(remainingItem);
+		try {
+			if (inputStream != null) {
+				inputStreamReader = new InputStreamReader(inputStream);
+				bufferedReader = new BufferedReader(inputStreamReader);
+				String line = null;
+				do {
+					line = bufferedReader.readLine();
+					if (line != null) {
+						// Only the first '=' separates key from value; the remaining parts are
+						// rejoined, so "a=b=c" gives key "a" and value "b=c". Lines with no '=' or an
+						// empty value are skipped.
+						String[] split = line.split("=");
+						if (split.length >= 2) {
+							String key = new String(split[0]);
+							StringBuilder valueBuilder = new StringBuilder();
+							valueBuilder.append(split[1]);
+							if (split.length > 2) {
+								String[] remainingArray = copyRange(split, 2, split.length);
+								for (String remainingItem : remainingArray) {
+									valueBuilder.append("=");
+									valueBuilder.append(remainingItem);
+								}
 							}
-						}
-						String value = valueBuilder.toString();
-						synchronized (mapLock) {
-							// Remote values overwrite same-named local ones but never remove keys.
-							settings.put(key, value);
+							String value = valueBuilder.toString();
+							synchronized (mapLock) {
+								// Remote values overwrite same-named local ones but never remove keys.
+								settings.put(key, value);
+							}
 						}
 					}
 				}
+				while (line != null);
 			}
-			while (line != null);
+		}
+		finally {
+			// Closed however the read ends, so no refresh leaves its connection open.
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		}
 	}
 
