@@ -31,7 +31,7 @@ import java.util.Observer;
 public class DownloadNotifier implements Runnable, Observer {
 
 	public static NotificationManager notificationManager;
-	public static Notification.Builder completedBuilder;
+	public static volatile Notification.Builder completedBuilder;
 	public static int completedCount;
 
 	private Notification.Builder progressBuilder;
@@ -201,12 +201,15 @@ public class DownloadNotifier implements Runnable, Observer {
 			progress = 100;
 			handler.sendEmptyMessage(0);
 			notificationManager.cancel(notificationId);
-			// Not synchronized, so concurrent completions can lose an increment.
-			completedCount++;
-			Notification.Builder tmpBuilder = getCompletedBuilder(context).setNumber(completedCount)
-					.setContentText(context.getResources().getString(R.string.download_complete) + " (" + completedCount + ")")
-					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconResId));
-			notificationManager.notify(1000, tmpBuilder.build());
+			// Under the lock, so concurrent completions neither lose an increment nor build the
+			// shared builder while another sets it.
+			synchronized (lock) {
+				completedCount++;
+				Notification.Builder tmpBuilder = getCompletedBuilder(context).setNumber(completedCount)
+						.setContentText(context.getResources().getString(R.string.download_complete) + " (" + completedCount + ")")
+						.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconResId));
+				notificationManager.notify(1000, tmpBuilder.build());
+			}
 		}
 		else {
 			progress = 100;
