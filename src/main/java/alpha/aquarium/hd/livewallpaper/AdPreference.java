@@ -55,8 +55,12 @@ public class AdPreference extends Preference {
         super.onBindViewHolder(view);
 
         ViewGroup ll = (LinearLayout) view.itemView;
-        // Clears the row before adding the banner, so repeated binds never add it twice.
+        // Clears the row before adding the banner, so repeated binds never add it twice, and takes
+        // the banner out of the row it was last bound to, which the list may have recycled.
         ll.removeAllViews();
+        if (banner.getView().getParent() != null) {
+            ((ViewGroup) banner.getView().getParent()).removeView(banner.getView());
+        }
         ll.addView(banner.getView());
 
         // Loading waits for mediator initialization and is requested again on every bind.

@@ -14,11 +14,11 @@ class InterstitialLoadHandler implements AdMediatorManager.InterstitialAd2.Inter
     }
 
     public void onFailed(AdMediatorManager.LoadError error) {
-        preference.setInterstitialLoaded(true);
+        preference.setInterstitialLoaded(false);
     }
 
     public void onLoaded(AdMediatorManager.InterstitialAd2 ad) {
         preference.setInterstitial(ad);
-        preference.setInterstitialLoaded(false);
+        preference.setInterstitialLoaded(true);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.background.BackgroundDatabase;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -312,6 +315,14 @@ public class SettingsActivityTest {
         giveActivityResult(Activity.RESULT_CANCELED, galleryPick());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(stored(activity.getResources().getInteger(R.integer.portrait_background_id)));
+
+        // the camera answers after the process was restarted, its static path gone
+        Field tempFile = SettingsActivity.class.getDeclaredField("tempFile");
+        tempFile.setAccessible(true);
+        tempFile.set(null, null);
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertEquals(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "temp_photo.jpg").getPath(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("image-path"));
     }
 
     @Test
@@ -406,11 +417,18 @@ public class SettingsActivityTest {
         RecyclerView list = fishList(0);
         LinearLayout row = row(list, "fish12");
         row.performClick();
+        // the load that follows the shown ad finds none
+        RewardedInterstitialAd.setTestAd(false, true);
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         assertTrue(prefs.getBoolean("fish12_unlocked", false));
         assertFalse(prefs.getBoolean("fish11_unlocked", false));
         assertEquals(View.VISIBLE, row(list, "fish11").findViewById(R.id.lockedTextView).getVisibility());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("onRewarded ")));
+
+        // the shown ad is spent: the next dialog offers no ad
+        row(list, "fish11").performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
 
     @Test
@@ -462,6 +480,10 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(fragment.getListView().findViewHolderForAdapterPosition(0));
         assertEquals(1, ((ViewGroup) fragment.getListView().findViewHolderForAdapterPosition(0).itemView).getChildCount());
+        // bound to a recycled row, the banner moves there
+        LinearLayout recycled = new LinearLayout(activity);
+        fragment.findPreference("banner").onBindViewHolder(PreferenceViewHolder.createInstanceForTests(recycled));
+        assertEquals(1, recycled.getChildCount());
 
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
