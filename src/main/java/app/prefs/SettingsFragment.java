@@ -67,7 +67,7 @@ public class SettingsFragment extends PrefsBaseFragment {
             bubblesSoundCheckbox.setEnabled(false);
         }
 
-        if(this.bubblesSoundCheckbox.isChecked()){
+        if(this.bubblesCheckbox.isChecked() && this.bubblesSoundCheckbox.isChecked()){
             displayMuteCheckbox.setEnabled(true);
         }else{
             displayMuteCheckbox.setEnabled(false);
@@ -199,7 +199,9 @@ public class SettingsFragment extends PrefsBaseFragment {
                     String uri = sharedPrefs.getString("list_the_ocean_agency_scenery", "");
                     if (!uri.isEmpty()){
                         int theOceanAgencyBackgroundIndex =  oceanAgencyPref.findIndexOfValue(uri);
-                        summary = summary + String.format(" (%s)", oceanAgencyPref.getEntries()[theOceanAgencyBackgroundIndex].toString());
+                        if (theOceanAgencyBackgroundIndex != -1) {
+                            summary = summary + String.format(" (%s)", oceanAgencyPref.getEntries()[theOceanAgencyBackgroundIndex].toString());
+                        }
                     }
                 }else{
                     // Values 100 and 200 leave the light checkbox as it was.

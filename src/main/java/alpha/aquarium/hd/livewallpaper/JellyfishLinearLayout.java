@@ -44,7 +44,7 @@ public class JellyfishLinearLayout extends LinearLayout {
             // Hue steps at most about ten times a second; 150 ms advances it 15 degrees.
             if (frameTime > 100) {
                 // advance the hue by 100 degrees per second, wrapped to [-180, 180)
-                hueAngle = (hueAngle + 180 + frameTime * 100 / 1000) % 360 - 180;
+                hueAngle = (hueAngle + 180 + frameTime / 10) % 360 - 180;
                 paint.setColorFilter(ColorFilters.adjust(0, 0, 0, hueAngle));
                 getBackground().setColorFilter(paint.getColorFilter());
                 lastFrameTime = nowTime;
