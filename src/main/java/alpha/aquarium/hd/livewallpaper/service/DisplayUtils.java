@@ -217,64 +217,64 @@ public class DisplayUtils {
         ArrayList wallpaperItemList = new ArrayList();
 
         WallpaperItem group1 = new WallpaperItem(context,
-                FishTypeG.resIdA, FishTypeG.resIdB, FishTypeG.widthRatio, FishTypeG.heightRatio,
+                Fish1.resIdA, Fish1.resIdB, Fish1.widthRatio, Fish1.heightRatio,
                 6, trunkPrefs.getInt("fish1", 2), "fish1",
-                FishTypeG.class, trunkPrefs.getBoolean("fish1_unlocked", FishSprite3.defaultUnlocked));
+                Fish1.class, trunkPrefs.getBoolean("fish1_unlocked", SwimmingSprite.defaultUnlocked));
 
         wallpaperItemList.add(group1);
 
         WallpaperItem group2 = new WallpaperItem(context,
-                FishTypeH.resIdA, FishTypeH.resIdB, FishTypeH.widthRatio, FishTypeH.heightRatio,
+                Fish2.resIdA, Fish2.resIdB, Fish2.widthRatio, Fish2.heightRatio,
                 6, trunkPrefs.getInt("fish2", 3), "fish2",
-                FishTypeH.class, trunkPrefs.getBoolean("fish2_unlocked", FishSprite3.defaultUnlocked));
+                Fish2.class, trunkPrefs.getBoolean("fish2_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group2);
 
         WallpaperItem group3 = new WallpaperItem(context,
-                FishTypeI.resIdA, FishSprite3.frameTick, FishTypeI.widthRatio, FishTypeI.heightRatio,
+                Fish3.resIdA, SwimmingSprite.frameTick, Fish3.widthRatio, Fish3.heightRatio,
                 6, trunkPrefs.getInt("fish3", 2), "fish3",
-                FishTypeI.class, trunkPrefs.getBoolean("fish3_unlocked", FishSprite3.defaultUnlocked));
+                Fish3.class, trunkPrefs.getBoolean("fish3_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group3);
 
         WallpaperItem group4 = new WallpaperItem(context,
-                SmallFishSprite.smallFishDrawableId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
+                SmallFishSprite.smallFishDrawableId, SwimmingSprite.frameTick, SwimmingSprite.wobbleAmplitude, SwimmingSprite.sizeScale,
                 6, trunkPrefs.getInt("fish4", 3), "fish4",
-                SmallFishSprite.class, trunkPrefs.getBoolean("fish4_unlocked", FishSprite3.defaultUnlocked));
+                SmallFishSprite.class, trunkPrefs.getBoolean("fish4_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group4);
 
         WallpaperItem group5 = new WallpaperItem(context,
                 LargeFishSprite.largeFishDrawableId, LargeFishSprite.largeFishAltDrawableId, LargeFishSprite.widthRatio, LargeFishSprite.heightRatio,
                 6, trunkPrefs.getInt("fish5", 1), "fish5",
-                LargeFishSprite.class, trunkPrefs.getBoolean("fish5_unlocked", FishSprite3.defaultUnlocked));
+                LargeFishSprite.class, trunkPrefs.getBoolean("fish5_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group5);
 
         WallpaperItem group6 = new WallpaperItem(context,
                 LongFish.normalResId, LongFish.selectedResId, LongFish.widthScale, LongFish.heightScale,
                 6, trunkPrefs.getInt("fish6", 1), "fish6",
-                LongFish.class, trunkPrefs.getBoolean("fish6_unlocked", FishSprite3.defaultUnlocked));
+                LongFish.class, trunkPrefs.getBoolean("fish6_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group6);
 
         WallpaperItem group7 = new WallpaperItem(context,
                 WideFish.normalResId, WideFish.selectedResId, WideFish.widthScale, WideFish.heightScale,
                 6, trunkPrefs.getInt("fish7", 2), "fish7",
-                WideFish.class, trunkPrefs.getBoolean("fish7_unlocked", FishSprite3.defaultUnlocked));
+                WideFish.class, trunkPrefs.getBoolean("fish7_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group7);
 
         WallpaperItem group8 = new WallpaperItem(context,
                 TallFish.normalResId, TallFish.selectedResId, TallFish.widthScale, TallFish.heightScale,
                 6, trunkPrefs.getInt("fish8", 1), "fish8",
-                TallFish.class, trunkPrefs.getBoolean("fish8_unlocked", FishSprite3.defaultUnlocked));
+                TallFish.class, trunkPrefs.getBoolean("fish8_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group8);
 
         WallpaperItem group9 = new WallpaperItem(context,
                 ThinFish.normalResId, ThinFish.selectedResId, ThinFish.widthScale, ThinFish.heightScale,
                 6, trunkPrefs.getInt("fish9", 2), "fish9",
-                ThinFish.class, trunkPrefs.getBoolean("fish9_unlocked", FishSprite3.defaultUnlocked));
+                ThinFish.class, trunkPrefs.getBoolean("fish9_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group9);
 
         WallpaperItem group = new WallpaperItem(context,
-                FishTypeD.resIdA, FishTypeD.resIdB, FishTypeD.widthRatio, FishTypeD.heightRatio,
+                Fish10.resIdA, Fish10.resIdB, Fish10.widthRatio, Fish10.heightRatio,
                 6, trunkPrefs.getInt("fish10", 1), "fish10",
-                FishTypeD.class, trunkPrefs.getBoolean("fish10_unlocked", FishSprite3.defaultUnlocked));
+                Fish10.class, trunkPrefs.getBoolean("fish10_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group);
 
         // Shoal items pass 32 where single fish pass 6, and default their count to 21.
@@ -293,47 +293,47 @@ public class DisplayUtils {
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
-                Crab.resId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
+                ScubaDiver.resId, SwimmingSprite.frameTick, SwimmingSprite.wobbleAmplitude, SwimmingSprite.sizeScale,
                 6, trunkPrefs.getInt("fish_scuba_diver", 1), "fish_scuba_diver",
-                Crab.class, trunkPrefs.getBoolean("fish_scuba_diver_unlocked", FishSprite3.defaultUnlocked));
+                ScubaDiver.class, trunkPrefs.getBoolean("fish_scuba_diver_unlocked", SwimmingSprite.defaultUnlocked));
 
         wallpaperItemList.add(plantedItem);
 
 
         plantedItem = new WallpaperItem(context,
-                PremiumFish.normalResId, FishSprite3.frameTick, FishSprite3.wobbleAmplitude, FishSprite3.sizeScale,
+                PremiumFish.normalResId, SwimmingSprite.frameTick, SwimmingSprite.wobbleAmplitude, SwimmingSprite.sizeScale,
                 6, trunkPrefs.getInt("fish_jellyfish", 1), "fish_jellyfish",
-                PremiumFish.class, trunkPrefs.getBoolean("fish_jellyfish_unlocked", FishSprite3.defaultUnlocked));
+                PremiumFish.class, trunkPrefs.getBoolean("fish_jellyfish_unlocked", SwimmingSprite.defaultUnlocked));
         // Jellyfish is the only item whose selected state is restored here, keyed by its animKey
         // and defaulting to true.
         plantedItem.setSelected(trunkPrefs.getBoolean(plantedItem.animKey, true));
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
-                JellyfishLarge.resIdA, JellyfishLarge.resIdB, JellyfishLarge.widthRatio, JellyfishLarge.heightRatio,
+                Seahorse1.resIdA, Seahorse1.resIdB, Seahorse1.widthRatio, Seahorse1.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse1", 1), "fish_seahorse1",
-                JellyfishLarge.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", FishSprite3.defaultUnlocked));
+                Seahorse1.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(plantedItem);
 
 
         plantedItem = new WallpaperItem(context,
-                JellyfishSmall.resIdA, JellyfishSmall.resIdB, JellyfishSmall.widthRatio, JellyfishSmall.heightRatio,
+                Seahorse2.resIdA, Seahorse2.resIdB, Seahorse2.widthRatio, Seahorse2.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse2", 1), "fish_seahorse2",
-                JellyfishSmall.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", FishSprite3.defaultUnlocked));
+                Seahorse2.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", SwimmingSprite.defaultUnlocked));
 
         wallpaperItemList.add(plantedItem);
 
         group = new WallpaperItem(context,
-                FishTypeE.resIdA, FishTypeE.resIdB, FishTypeE.widthRatio, FishTypeE.heightRatio,
+                Fish11.resIdA, Fish11.resIdB, Fish11.widthRatio, Fish11.heightRatio,
                 6, trunkPrefs.getInt("fish11", 1), "fish11",
-                FishTypeE.class, trunkPrefs.getBoolean("fish11_unlocked", FishSprite3.defaultUnlocked));
+                Fish11.class, trunkPrefs.getBoolean("fish11_unlocked", SwimmingSprite.defaultUnlocked));
 
         wallpaperItemList.add(group);
 
         group = new WallpaperItem(context,
-                FishTypeF.resIdA, FishTypeF.resIdB, FishTypeF.widthRatio, FishTypeF.heightRatio,
+                Fish12.resIdA, Fish12.resIdB, Fish12.widthRatio, Fish12.heightRatio,
                 6, trunkPrefs.getInt("fish12", 1), "fish12",
-                FishTypeF.class, trunkPrefs.getBoolean("fish12_unlocked", FishTypeF.defaultFlag));
+                Fish12.class, trunkPrefs.getBoolean("fish12_unlocked", Fish12.defaultFlag));
 
         wallpaperItemList.add(group);
 

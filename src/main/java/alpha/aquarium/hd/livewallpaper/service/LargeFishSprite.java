@@ -2,7 +2,7 @@ package alpha.aquarium.hd.livewallpaper.service;
 
 import android.content.Context;
 
-public class LargeFishSprite extends FishSprite2 {
+public class LargeFishSprite extends SingleFishSprite {
 
     public static float heightRatio = 0.6F;
     public static float widthRatio = 0.6F;

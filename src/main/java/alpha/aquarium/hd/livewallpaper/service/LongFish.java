@@ -2,7 +2,7 @@ package alpha.aquarium.hd.livewallpaper.service;
 
 import android.content.Context;
 
-public class LongFish extends FishSprite2 {
+public class LongFish extends SingleFishSprite {
 
     public static int normalResId = 2131231217;
     public static int selectedResId = 2131231218;

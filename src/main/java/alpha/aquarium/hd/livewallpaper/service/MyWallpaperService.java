@@ -189,8 +189,8 @@ public class MyWallpaperService extends WallpaperService {
             }
             sizedEngine = null;
             FishSprite.recycleBitmaps();
-            FishSprite2.resetStatics();
-            Crab.resetStatics();
+            SingleFishSprite.resetStatics();
+            ScubaDiver.resetStatics();
             BubbleScenery.resetStatics();
             if (sceneryBitmap != null) {
                 sceneryBitmap.recycle();
@@ -214,8 +214,8 @@ public class MyWallpaperService extends WallpaperService {
             BaseSprite.screenHeight = height;
             Resources resources = getResources();
             BitmapFactory.Options options = new BitmapFactory.Options();
-            FishSprite2.configureBitmapOptions(resources, options);
-            Crab.configureBitmapOptions(resources, options);
+            SingleFishSprite.configureBitmapOptions(resources, options);
+            ScubaDiver.configureBitmapOptions(resources, options);
             BubbleScenery.configureBitmapOptions(resources, options);
             FishSprite.loadResources(resources, options);
             muteBitmap = BitmapFactory.decodeResource(resources, R.drawable.not_mute);
@@ -376,11 +376,11 @@ public class MyWallpaperService extends WallpaperService {
          * before it is the one restored. Returns whether a boost started.
          */
         private boolean boost(BaseSprite sprite) {
-            if (sprite instanceof FishSprite3 && !((FishSprite3) sprite).boosted) {
-                ((FishSprite3) sprite).boostSpeed(3000);
+            if (sprite instanceof SwimmingSprite && !((SwimmingSprite) sprite).boosted) {
+                ((SwimmingSprite) sprite).boostSpeed(3000);
                 return true;
             } else if (sprite instanceof FishSprite && !((FishSprite) sprite).isAccelerating) {
-                ((FishSprite) sprite).accelerate(3000, FishSprite3.baseSpeed);
+                ((FishSprite) sprite).accelerate(3000, SwimmingSprite.baseSpeed);
                 return true;
             }
             return false;
@@ -413,8 +413,8 @@ public class MyWallpaperService extends WallpaperService {
                 for (int i = sprites.size() - 1; i >= 0; i--) {
                     BaseSprite sprite = sprites.get(i);
                     if (sprite.containsPoint(x, event.getY())) {
-                        if (sprite instanceof FishSprite3) {
-                            ((FishSprite3) sprite).onTouch(event);
+                        if (sprite instanceof SwimmingSprite) {
+                            ((SwimmingSprite) sprite).onTouch(event);
                         } else if (boost(sprite) && vibrateOnTouch) {
                             ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
                         }

@@ -17,7 +17,7 @@ import com.crossbowffs.remotepreferences.RemotePreferences;
  * The jellyfish of the fish list: while its animation setting is on, its colour cycles through
  * the hues as its row in the settings does.
  */
-public class PremiumFish extends FishSprite3 {
+public class PremiumFish extends SwimmingSprite {
     public static int normalResId = R.drawable.fish_jellyfish;
 
     public boolean animated;

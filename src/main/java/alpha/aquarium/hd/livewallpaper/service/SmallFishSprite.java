@@ -2,7 +2,7 @@ package alpha.aquarium.hd.livewallpaper.service;
 
 import android.content.Context;
 
-public class SmallFishSprite extends FishSprite2
+public class SmallFishSprite extends SingleFishSprite
 {
 
     public static int smallFishDrawableId = 2131231214;

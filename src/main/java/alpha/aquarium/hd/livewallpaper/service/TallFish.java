@@ -2,7 +2,7 @@ package alpha.aquarium.hd.livewallpaper.service;
 
 import android.content.Context;
 
-public class TallFish extends FishSprite2 {
+public class TallFish extends SingleFishSprite {
 
     public static int normalResId = 2131231221;
     public static int selectedResId = 2131231222;

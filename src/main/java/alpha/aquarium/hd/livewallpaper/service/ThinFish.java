@@ -2,7 +2,7 @@ package alpha.aquarium.hd.livewallpaper.service;
 
 import android.content.Context;
 
-public class ThinFish extends FishSprite2 {
+public class ThinFish extends SingleFishSprite {
 
     public static int normalResId = 2131231223;
     public static int selectedResId = 2131231224;

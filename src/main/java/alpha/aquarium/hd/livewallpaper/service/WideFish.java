@@ -2,7 +2,7 @@ package alpha.aquarium.hd.livewallpaper.service;
 
 import android.content.Context;
 
-public class WideFish extends FishSprite2 {
+public class WideFish extends SingleFishSprite {
 
     public static int normalResId = 2131231219;
     public static int selectedResId = 2131231220;

@@ -30,9 +30,9 @@ public class DisplayUtilsTest {
                 .putBoolean("fish1_unlocked", true).putBoolean("fish_shoal2_unlocked", false).commit();
         List<WallpaperItem> items = DisplayUtils.createFishList(context);
         assertEquals(MyWallpaperServiceTest.ITEMS.length, items.size());
-        Class<?>[] classes = {FishTypeG.class, FishTypeH.class, FishTypeI.class, SmallFishSprite.class, LargeFishSprite.class,
-                LongFish.class, WideFish.class, TallFish.class, ThinFish.class, FishTypeD.class, MultiFishSprite.class,
-                FishSchool.class, Crab.class, PremiumFish.class, JellyfishLarge.class, JellyfishSmall.class, FishTypeE.class, FishTypeF.class};
+        Class<?>[] classes = {Fish1.class, Fish2.class, Fish3.class, SmallFishSprite.class, LargeFishSprite.class,
+                LongFish.class, WideFish.class, TallFish.class, ThinFish.class, Fish10.class, MultiFishSprite.class,
+                FishSchool.class, ScubaDiver.class, PremiumFish.class, Seahorse1.class, Seahorse2.class, Fish11.class, Fish12.class};
         for (int i = 0; i < classes.length; i++) {
             assertEquals(classes[i], items.get(i).targetClass);
             assertTrue(items.get(i).width > 0);

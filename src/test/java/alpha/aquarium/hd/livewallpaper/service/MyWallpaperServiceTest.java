@@ -111,7 +111,7 @@ public class MyWallpaperServiceTest {
         onlyFish("fish5", "fish_shoal");
         start();
         int shoalAt = engine.sprites.get(0) instanceof MultiFishSprite ? 0 : 1;
-        FishSprite3 fish = (FishSprite3) engine.sprites.get(1 - shoalAt);
+        SwimmingSprite fish = (SwimmingSprite) engine.sprites.get(1 - shoalAt);
         MultiFishSprite shoal = (MultiFishSprite) engine.sprites.get(shoalAt);
         fish.posX = shoal.posX = 240;
         fish.posY = 400;
@@ -140,7 +140,7 @@ public class MyWallpaperServiceTest {
         start();
         shake(sensors);
         for (BaseSprite sprite : engine.sprites) {
-            assertFalse(((FishSprite3) sprite).boosted);
+            assertFalse(((SwimmingSprite) sprite).boosted);
         }
 
         prefs.edit().putBoolean("checkbox_scare_on_shake", true).commit();
@@ -148,7 +148,7 @@ public class MyWallpaperServiceTest {
         shake(sensors);
         assertEquals(2, engine.sprites.size());
         for (BaseSprite sprite : engine.sprites) {
-            assertTrue(((FishSprite3) sprite).boosted);
+            assertTrue(((SwimmingSprite) sprite).boosted);
         }
     }
 
@@ -158,7 +158,7 @@ public class MyWallpaperServiceTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         onlyFish("fish5");
         start();
-        FishSprite3 fish = (FishSprite3) engine.sprites.get(0);
+        SwimmingSprite fish = (SwimmingSprite) engine.sprites.get(0);
         float before = fish.currentSpeed;
         shake(sensors);
         shake(sensors);

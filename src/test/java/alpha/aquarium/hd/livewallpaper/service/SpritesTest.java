@@ -28,7 +28,7 @@ public class SpritesTest {
         MyWallpaperService.sceneryOffset = 0;
         MyWallpaperService.scrollDelta = 0;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        FishSprite2.configureBitmapOptions(context.getResources(), options);
+        SingleFishSprite.configureBitmapOptions(context.getResources(), options);
         FishSprite.loadResources(context.getResources(), options);
     }
 
@@ -80,7 +80,7 @@ public class SpritesTest {
         float normal = fish.currentSpeed;
         fish.boostSpeed(3000);
         assertTrue(fish.boosted);
-        assertEquals(FishSprite3.baseSpeed, fish.currentSpeed, 0f);
+        assertEquals(SwimmingSprite.baseSpeed, fish.currentSpeed, 0f);
         fish.lastTime = 0;
         fish.advance(1500);
         fish.lastTime = 1500;

@@ -2,13 +2,13 @@ package alpha.aquarium.hd.livewallpaper.service;
 
 import android.content.Context;
 
-public class FishTypeG extends FishSprite2 {
+public class Fish1 extends SingleFishSprite {
     public static int resIdA = 2131231202;
     public static int resIdB = 2131231209;
     public static float widthRatio = 0.5f;
     public static float heightRatio = 0.35f;
 
-    public FishTypeG(Context context) {
+    public Fish1(Context context) {
         super(context);
         this.shadowX = getBitmapWidth() * widthRatio;
         this.shadowY = getBitmapHeight() * heightRatio;

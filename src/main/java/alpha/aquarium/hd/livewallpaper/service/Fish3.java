@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Uses a single resource id and a faster tail (tailSpeed 1.2).
  */
-public class FishTypeI extends FishSprite2 {
+public class Fish3 extends SingleFishSprite {
     public static int resIdA = 2131231212;
     public static float widthRatio = 0.55f;
     public static float heightRatio = 0.55f;
 
-    public FishTypeI(Context context) {
+    public Fish3(Context context) {
         super(context);
         this.shadowX = getBitmapWidth() * widthRatio;
         this.shadowY = getBitmapHeight() * heightRatio;

@@ -3,15 +3,15 @@ package alpha.aquarium.hd.livewallpaper.service;
 import android.content.Context;
 
 /**
- * Stronger body wave and head swing than the other FishSprite2 types.
+ * Stronger body wave and head swing than the other SingleFishSprite types.
  */
-public class FishTypeH extends FishSprite2 {
+public class Fish2 extends SingleFishSprite {
     public static int resIdA = 2131231210;
     public static int resIdB = 2131231211;
     public static float widthRatio = 0.65f;
     public static float heightRatio = 0.35f;
 
-    public FishTypeH(Context context) {
+    public Fish2(Context context) {
         super(context);
         this.shadowX = getBitmapWidth() * widthRatio;
         this.shadowY = getBitmapHeight() * heightRatio;

@@ -5,14 +5,14 @@ import android.content.Context;
 /**
  * The shadow position is set after super() so that getBitmapWidth/Height are already valid.
  */
-public class FishTypeF extends FishSprite2 {
+public class Fish12 extends SingleFishSprite {
     public static int resIdA = 2131231207;
     public static int resIdB = 2131231208;
     public static float widthRatio = 0.56f;
     public static float heightRatio = 0.51f;
     public static boolean defaultFlag = false;
 
-    public FishTypeF(Context context) {
+    public Fish12(Context context) {
         super(context);
         this.shadowX = getBitmapWidth() * widthRatio;
         this.shadowY = getBitmapHeight() * heightRatio;

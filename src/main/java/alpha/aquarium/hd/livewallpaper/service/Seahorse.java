@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 /**
- * A jellyfish is drawn with two bitmap meshes: a pulsing body and a waving glow strip.
+ * A seahorse is drawn with two bitmap meshes: a pulsing body and a waving glow strip.
  */
-abstract class Jellyfish extends FishSprite2 {
+abstract class Seahorse extends SingleFishSprite {
     private float bodyAngle;
     private float boostStep;
     private float boostTarget;
@@ -16,12 +16,12 @@ abstract class Jellyfish extends FishSprite2 {
     private float rampLeft;
     private float waveAmount;
 
-    public Jellyfish(Context context) {
+    public Seahorse(Context context) {
         super(context);
         this.swimSpeed = 4.0f;
         this.bodyAngle = 0.0f;
         this.waveAmount = random.nextFloat() * 0.5f;
-        // The random starting phase keeps jellyfish from pulsing in sync.
+        // The random starting phase keeps seahorses from pulsing in sync.
         this.phase = 6.283185307179586d * random.nextDouble();
         resetPosition();
     }
@@ -89,10 +89,10 @@ abstract class Jellyfish extends FishSprite2 {
             // The phase advances faster at higher speed, but at half the rate while boosted. It
             // wraps at 2*pi.
             this.phase = (this.phase + (((boosted ? this.waveAmount / 2.0f : this.waveAmount) * 4.0E-5f * this.currentSpeed) * elapsedTime * MyWallpaperService.velocityScale * 2.0f * 3.141592653589793d)) % 6.283185307179586d;
-            this.extraSpeed = FishSprite3.speedFactor * ((float) Math.cos(this.phase));
+            this.extraSpeed = SwimmingSprite.speedFactor * ((float) Math.cos(this.phase));
             // Body tilt follows speed. Its sign depends on the facing direction, and it is
             // normalised by baseSpeed.
-            this.bodyAngle = (this.direction == 1 ? -1 : 1) * (this.currentSpeed + this.extraSpeed) * ((float) Math.cos(this.rotation)) * 3.1415927f * 0.125f / FishSprite3.baseSpeed;
+            this.bodyAngle = (this.direction == 1 ? -1 : 1) * (this.currentSpeed + this.extraSpeed) * ((float) Math.cos(this.rotation)) * 3.1415927f * 0.125f / SwimmingSprite.baseSpeed;
         }
     }
 

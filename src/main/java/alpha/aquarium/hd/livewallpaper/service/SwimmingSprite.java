@@ -7,7 +7,7 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 
 // Abstract fish sprite with movement, wobble, boost, and collision detection
-public abstract class FishSprite3 extends BaseSprite {
+public abstract class SwimmingSprite extends BaseSprite {
 
     public static float wobbleAmplitude;
     public static boolean defaultUnlocked = true;
@@ -29,7 +29,7 @@ public abstract class FishSprite3 extends BaseSprite {
 
     private float cachedDiagonal;
 
-    public FishSprite3(Context context)
+    public SwimmingSprite(Context context)
     {
         super(context);
         direction = 1;

@@ -9,10 +9,10 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 
 /**
- * Crab sprite drawn as a body plus left and right claws. The four bitmaps are static, so they are
- * shared by every crab and sized once per configureBitmapOptions call.
+ * Scuba diver sprite drawn as a body plus left and right legs. The four bitmaps are static, so they
+ * are shared by every diver and sized once per configureBitmapOptions call.
  */
-public class Crab extends FishSprite3 {
+public class ScubaDiver extends SwimmingSprite {
     public static Bitmap bodyBitmap;
     public static float boostSpeedPx = 150.0f;
     public static Bitmap leftBitmap;
@@ -24,18 +24,18 @@ public class Crab extends FishSprite3 {
     public float direction2;
     public float speed2;
 
-    public Crab(Context context) {
+    public ScubaDiver(Context context) {
         super(context);
         this.speed2 = 3.5f;
         this.angle = 0.0f;
         this.direction2 = 1.0f;
-        // Per-crab speed falls in [2, 6). getScrollSpeed divides by (8 - speed), so that divisor
+        // Per-diver speed falls in [2, 6). getScrollSpeed divides by (8 - speed), so that divisor
         // stays between 2 and 6.
         this.speed = (random.nextFloat() * 4.0f) + 2.0f;
-        // The claw angle starts somewhere in [0, pi/8). updateAngle keeps it within [-pi/8, pi/8].
+        // The leg angle starts somewhere in [0, pi/8). updateAngle keeps it within [-pi/8, pi/8].
         this.angle = random.nextFloat() * 0.3926991f;
         this.rotation = ((random.nextFloat() * 2.0f) - 1.0f) * 1.1780972f;
-        // nextInt(1) always returns 0, so every crab starts with direction 0, which draw mirrors
+        // nextInt(1) always returns 0, so every diver starts with direction 0, which draw mirrors
         // vertically.
         this.direction = random.nextInt(Math.max(1, 0));
         this.wobbleCountdown = random.nextInt(5000) + 5000;
@@ -44,22 +44,22 @@ public class Crab extends FishSprite3 {
     }
 
     /**
-     * Must run before any crab is constructed or drawn, because draw and getBitmapWidth read these
+     * Must run before any diver is constructed or drawn, because draw and getBitmapWidth read these
      * statics.
      */
     public static void configureBitmapOptions(Resources res, BitmapFactory.Options options) {
-        FishSprite3.configureBitmapOptions(res, options);
+        SwimmingSprite.configureBitmapOptions(res, options);
         minSpeed = DisplayUtils.scaleFloatHalf(20.0f, res);
         boostSpeedPx = DisplayUtils.scaleFloatHalf(150.0f, res);
-        // The crab's total width is capped at 40% of the shorter screen side.
+        // The diver's total width is capped at 40% of the shorter screen side.
         int maxWidth = (int) (Math.min(screenHeight, screenWidth) * 0.4f);
         int targetWidth;
         bodyBitmap = BitmapFactory.decodeResource(res, 2131230925, options);
         middleBitmap = BitmapFactory.decodeResource(res, 2131230927, options);
         leftBitmap = BitmapFactory.decodeResource(res, 2131230929, options);
         rightBitmap = BitmapFactory.decodeResource(res, 2131230928, options);
-        // Total width counts only 80% of the left claw, because draw shifts the body right by that
-        // amount and the claws overlap it.
+        // Total width counts only 80% of the left leg, because draw shifts the body right by that
+        // amount and the legs overlap it.
         int originalWidth = bodyBitmap.getWidth() + ((int) (leftBitmap.getWidth() * 0.8f));
         int originalHeight = bodyBitmap.getHeight();
         if (maxWidth <= originalWidth) {
@@ -70,7 +70,7 @@ public class Crab extends FishSprite3 {
         // Height is scaled by the same ratio to keep the aspect. For example, originalWidth 500,
         // height 300 and targetWidth 400 give targetHeight 240.
         int targetHeight = (targetWidth * originalHeight) / originalWidth;
-        // Each part is scaled by the same factor, so the claw offsets used in draw stay
+        // Each part is scaled by the same factor, so the leg offsets used in draw stay
         // proportional. The scale never grows, because targetWidth is at most originalWidth.
         bodyBitmap = Bitmap.createScaledBitmap(bodyBitmap, (bodyBitmap.getWidth() * targetWidth) / originalWidth, (bodyBitmap.getHeight() * targetHeight) / originalHeight, false);
         middleBitmap = Bitmap.createScaledBitmap(middleBitmap, (middleBitmap.getWidth() * targetWidth) / originalWidth, (middleBitmap.getHeight() * targetHeight) / originalHeight, false);
@@ -80,10 +80,10 @@ public class Crab extends FishSprite3 {
 
     /**
      * The statics are recycled but not cleared to null. configureBitmapOptions must run again
-     * before any crab is drawn.
+     * before any diver is drawn.
      */
     public static void resetStatics() {
-        FishSprite3.resetStatics();
+        SwimmingSprite.resetStatics();
         Bitmap bitmap = bodyBitmap;
         if (bitmap != null) {
             bitmap.recycle();
@@ -102,14 +102,14 @@ public class Crab extends FishSprite3 {
         }
     }
 
-    // Swings the claws back and forth, faster while boosted
+    // Swings the legs back and forth, faster while boosted
     private void updateAngle(int elapsed) {
         float speed = elapsed * MyWallpaperService.velocityScale * this.speed2;
         float f = this.direction2;
         // The swing rate multiplier is 1 at minSpeed and 4 at boostSpeedPx. The two terms
         // interpolate linearly between those speeds.
         this.angle = this.angle + speed * ((((this.currentSpeed - minSpeed) * 4.0f) / (boostSpeedPx - minSpeed)) + ((this.currentSpeed - boostSpeedPx) / (minSpeed - boostSpeedPx))) * 1.1f * 0.3926991f / 1000.0f * f;
-        // At either limit the angle is clamped and the swing direction reverses, so the claws
+        // At either limit the angle is clamped and the swing direction reverses, so the legs
         // oscillate between -pi/8 and pi/8.
         if (this.angle < -0.3926991f) {
             this.angle = -0.3926991f;
@@ -139,7 +139,7 @@ public class Crab extends FishSprite3 {
         canvas.translate((-getBitmapWidth()) * 0.5f, (-getBitmapHeight()) * 0.75f);
         canvas.save();
         canvas.translate(0.0f, getBitmapHeight() * 0.4f);
-        // Each claw hinges near its lower inner corner. The left and right claws turn by opposite
+        // Each leg hinges near its lower inner corner. The left and right legs turn by opposite
         // angles so they open and close together.
         canvas.rotate(this.angle * 360.0f / 6.2831855f, leftBitmap.getWidth() * 0.85f, leftBitmap.getHeight() * 0.75f);
         canvas.drawBitmap(leftBitmap, 0.0f, 0.0f, null);
@@ -153,7 +153,7 @@ public class Crab extends FishSprite3 {
         canvas.rotate((-this.angle) * 360.0f / 6.2831855f, rightBitmap.getWidth() * 0.85f, rightBitmap.getHeight() * 0.75f);
         canvas.drawBitmap(rightBitmap, 0.0f, 0.0f, null);
         canvas.restore();
-        // The body is drawn last so it covers the claw bases.
+        // The body is drawn last so it covers the leg bases.
         canvas.translate(leftBitmap.getWidth() * 0.8f, 0.0f);
         canvas.drawBitmap(bodyBitmap, 0.0f, 0.0f, null);
     }

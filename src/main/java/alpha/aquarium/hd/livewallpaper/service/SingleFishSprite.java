@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Random;
 
-public abstract class FishSprite2 extends FishSprite3 {
+public abstract class SingleFishSprite extends SwimmingSprite {
    /**
     * Keyed by the concrete sprite class, so each subclass shares one set of bitmaps across all its
     * instances.
@@ -33,7 +33,7 @@ public abstract class FishSprite2 extends FishSprite3 {
    public float headAmplitude = 0.06F;
    public float finSway = 0.016F;
 
-   public FishSprite2(Context context) {
+   public SingleFishSprite(Context context) {
       super(context);
       Random random = BaseSprite.random;
       // The range [2, 6) keeps 8 - speed in getScrollSpeed strictly positive.
@@ -45,10 +45,10 @@ public abstract class FishSprite2 extends FishSprite3 {
       this.direction = random.nextInt(2);
       // The countdown falls between 5000 and 9999 inclusive.
       this.wobbleCountdown = random.nextInt(5000) + 5000;
-      this.currentSpeed = FishSprite3.speedFactor;
+      this.currentSpeed = SwimmingSprite.speedFactor;
       // This requires configureBitmapOptions to have run first and to have stored an entry for
       // this exact runtime class. Otherwise the lookup returns null and reading its fields throws.
-      FishSprite2.BitmapSet set = (FishSprite2.BitmapSet)bitmapSets.get(this.getClass());
+      SingleFishSprite.BitmapSet set = (SingleFishSprite.BitmapSet)bitmapSets.get(this.getClass());
       this.bitmap = set.fullImage;
       this.glowBitmap = set.glowImage;
       this.leftPart = set.leftSlice;
@@ -57,7 +57,7 @@ public abstract class FishSprite2 extends FishSprite3 {
 
    // Loads each fish type's body, glow overlay and the left/right slices that get bent while swimming.
    public static void configureBitmapOptions(Resources resources, BitmapFactory.Options options) {
-      FishSprite3.configureBitmapOptions(resources, options);
+      SwimmingSprite.configureBitmapOptions(resources, options);
       // Sizes are based on the shorter screen side, so a fish keeps the same size in either
       // orientation.
       float screenSize = (float)Math.min(BaseSprite.screenHeight, BaseSprite.screenWidth);
@@ -81,7 +81,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       // and the right slice starts at 60%, so the bend amplitudes act on display pixels.
       Bitmap left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       Bitmap right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(FishTypeG.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish1.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       // Smaller types use their own target width. It is later reassigned, so the order of the
       // blocks below decides which width each type gets.
       float smallTargetWidth = 0.3F * screenSize;
@@ -95,7 +95,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.4F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(FishTypeH.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish2.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231212, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -106,7 +106,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(FishTypeI.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish3.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231214, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -117,7 +117,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.7F), 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       // This type stores no glow, and its right slice starts at 70%, so its unbent middle spans
       // 40-70%.
-      bitmapSets.put(SmallFishSprite.class, new FishSprite2.BitmapSet(full, (Bitmap)null, left, right));
+      bitmapSets.put(SmallFishSprite.class, new SingleFishSprite.BitmapSet(full, (Bitmap)null, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231215, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -128,7 +128,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.4F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(LargeFishSprite.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(LargeFishSprite.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231217, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -139,7 +139,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(LongFish.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(LongFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231219, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -150,7 +150,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(WideFish.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(WideFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       // From here on targetWidth is reassigned, so it no longer matches the 0.4 factor used above.
       targetWidth = 0.37F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231221, options);
@@ -163,7 +163,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(TallFish.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(TallFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       targetWidth = 0.25F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231223, options);
       width = full.getWidth();
@@ -175,7 +175,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(ThinFish.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(ThinFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231203, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -187,8 +187,8 @@ public abstract class FishSprite2 extends FishSprite3 {
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       // This type's right slice is the back half, from 50%.
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.5F), 0, (int)((float)full.getWidth() * 0.5F), full.getHeight());
-      bitmapSets.put(FishTypeD.class, new FishSprite2.BitmapSet(full, glow, left, right));
-      // Jellyfish use the reduced small width set here.
+      bitmapSets.put(Fish10.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      // Seahorses use the reduced small width set here.
       smallTargetWidth = 0.15F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231227, options);
       width = full.getWidth();
@@ -198,8 +198,8 @@ public abstract class FishSprite2 extends FishSprite3 {
       full = Bitmap.createScaledBitmap(full, scaledWidth, scaledHeight, false);
       glow = BitmapFactory.decodeResource(resources, 2131231228, options);
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
-      // Jellyfish store no slices, so draw renders the whole bitmap as the unbent middle.
-      bitmapSets.put(JellyfishLarge.class, new FishSprite2.BitmapSet(full, glow, (Bitmap)null, (Bitmap)null));
+      // Seahorses store no slices, so draw renders the whole bitmap as the unbent middle.
+      bitmapSets.put(Seahorse1.class, new SingleFishSprite.BitmapSet(full, glow, (Bitmap)null, (Bitmap)null));
       full = BitmapFactory.decodeResource(resources, 2131231229, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -208,7 +208,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       full = Bitmap.createScaledBitmap(full, scaledWidth, scaledHeight, false);
       glow = BitmapFactory.decodeResource(resources, 2131231230, options);
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
-      bitmapSets.put(JellyfishSmall.class, new FishSprite2.BitmapSet(full, glow, (Bitmap)null, (Bitmap)null));
+      bitmapSets.put(Seahorse2.class, new SingleFishSprite.BitmapSet(full, glow, (Bitmap)null, (Bitmap)null));
       targetWidth = 0.34F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231205, options);
       width = full.getWidth();
@@ -220,7 +220,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.4F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(FishTypeE.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish11.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
       // screenSize itself is overwritten here. Any type added after this block would size from the
       // reduced value, not the screen.
       screenSize *= 0.31F;
@@ -236,7 +236,7 @@ public abstract class FishSprite2 extends FishSprite3 {
       // This right slice starts at 40% and overlaps the 0-30% left slice's neighbour region, so
       // the middle is only 30-40%.
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.4F), 0, (int)((float)full.getWidth() * 0.6F), full.getHeight());
-      bitmapSets.put(FishTypeF.class, new FishSprite2.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish12.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
    }
 
    /**
@@ -244,11 +244,11 @@ public abstract class FishSprite2 extends FishSprite3 {
     * configureBitmapOptions runs again would receive recycled bitmaps.
     */
    public static void resetStatics() {
-      FishSprite3.resetStatics();
+      SwimmingSprite.resetStatics();
       Iterator iterator = bitmapSets.values().iterator();
 
       while(iterator.hasNext()) {
-         FishSprite2.BitmapSet set = (FishSprite2.BitmapSet)iterator.next();
+         SingleFishSprite.BitmapSet set = (SingleFishSprite.BitmapSet)iterator.next();
          Bitmap image = set.fullImage;
          if (image != null) {
             image.recycle();

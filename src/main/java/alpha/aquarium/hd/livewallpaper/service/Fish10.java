@@ -6,13 +6,13 @@ import android.content.Context;
  * Shadow offsets are fractions of the sprite size, applied after the superclass has set up the
  * bitmaps.
  */
-public class FishTypeD extends FishSprite2 {
+public class Fish10 extends SingleFishSprite {
     public static int resIdA = 2131231203;
     public static int resIdB = 2131231204;
     public static float widthRatio = 0.6f;
     public static float heightRatio = 0.146f;
 
-    public FishTypeD(Context context) {
+    public Fish10(Context context) {
         super(context);
         this.shadowX = getBitmapWidth() * widthRatio;
         this.shadowY = getBitmapHeight() * heightRatio;

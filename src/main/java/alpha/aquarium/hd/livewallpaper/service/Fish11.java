@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * Shadow offsets are ratios of the sprite size, so they scale with the bitmap.
  */
-public class FishTypeE extends FishSprite2 {
+public class Fish11 extends SingleFishSprite {
     public static int resIdA = 2131231205;
     public static int resIdB = 2131231206;
     public static float widthRatio = 0.54f;
     public static float heightRatio = 0.45f;
 
-    public FishTypeE(Context context) {
+    public Fish11(Context context) {
         super(context);
         this.shadowX = getBitmapWidth() * widthRatio;
         this.shadowY = getBitmapHeight() * heightRatio;
