@@ -53,7 +53,7 @@ public abstract class BaseSprite {
 		// Default of 10 ms between advance() calls.
 		updateInterval = 10;
 	}
-	public static void configureBitmapOptions(Resources resources, BitmapFactory.Options bo2) {
+	public static void configureBitmapOptions(Resources resources, BitmapFactory.Options options) {
 	}
 	public static void resetStatics() {
 	}

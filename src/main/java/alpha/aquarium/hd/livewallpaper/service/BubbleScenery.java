@@ -78,11 +78,11 @@ public class BubbleScenery extends BaseSprite {
             // larger speed gives a bigger shift.
             offsetX = (MyWallpaperService.instance.scrollX - MyWallpaperService.instance.touchDownX) / ((18.0f - speed) * 2);
         }
-        float buoyancy = -bubbleBitmap.getWidth() * 2;
+        float minX = -bubbleBitmap.getWidth() * 2;
         float maxX = screenWidth - bubbleBitmap.getWidth() * 2;
         // Keeps the bubble column between two bitmap widths left of the screen and two widths
         // inside its right edge.
-        float firstX = Math.max(Math.min(posX + offsetX, maxX), buoyancy);
+        float firstX = Math.max(Math.min(posX + offsetX, maxX), minX);
 
         while (i.hasNext()) {
             Bubble b = (Bubble) i.next();

@@ -74,7 +74,6 @@ public class DisplayUtils {
      * density 2.625 gives 42 px.
      */
     public static int dpToPx(int dp, Context context) {
-        Resources systemResources = context.getResources();
         float density = Resources.getSystem().getDisplayMetrics().density;
         return Math.round((float) dp * density);
     }
@@ -83,9 +82,8 @@ public class DisplayUtils {
      * Inverse of dpToPx with the same system density: 42 px at 2.625 gives 16 dp.
      */
     public static int pxToDp(int px, Context context) {
-        Resources systemResources = context.getResources();
-        float desity = Resources.getSystem().getDisplayMetrics().density;
-        return Math.round((float) px / desity);
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        return Math.round((float) px / density);
     }
 
     /**
@@ -189,8 +187,7 @@ public class DisplayUtils {
                 viewList.addAll(findViewsOfClass((ViewGroup)child , findView));
             }
             if(findView.isInstance(child)){
-                Object viewObject = findView.cast(child);
-                viewList.add(viewObject);
+                viewList.add(findView.cast(child));
             }
         }
 
@@ -217,20 +214,20 @@ public class DisplayUtils {
         ArrayList wallpaperItemList = new ArrayList();
 
         WallpaperItem group1 = new WallpaperItem(context,
-                Fish1.resIdA, Fish1.resIdB, Fish1.widthRatio, Fish1.heightRatio,
+                Fish1.normalResId, Fish1.selectedResId, Fish1.widthRatio, Fish1.heightRatio,
                 6, trunkPrefs.getInt("fish1", 2), "fish1",
                 Fish1.class, trunkPrefs.getBoolean("fish1_unlocked", SwimmingSprite.defaultUnlocked));
 
         wallpaperItemList.add(group1);
 
         WallpaperItem group2 = new WallpaperItem(context,
-                Fish2.resIdA, Fish2.resIdB, Fish2.widthRatio, Fish2.heightRatio,
+                Fish2.normalResId, Fish2.selectedResId, Fish2.widthRatio, Fish2.heightRatio,
                 6, trunkPrefs.getInt("fish2", 3), "fish2",
                 Fish2.class, trunkPrefs.getBoolean("fish2_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group2);
 
         WallpaperItem group3 = new WallpaperItem(context,
-                Fish3.resIdA, SwimmingSprite.frameTick, Fish3.widthRatio, Fish3.heightRatio,
+                Fish3.normalResId, SwimmingSprite.frameTick, Fish3.widthRatio, Fish3.heightRatio,
                 6, trunkPrefs.getInt("fish3", 2), "fish3",
                 Fish3.class, trunkPrefs.getBoolean("fish3_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group3);
@@ -272,7 +269,7 @@ public class DisplayUtils {
         wallpaperItemList.add(group9);
 
         WallpaperItem group = new WallpaperItem(context,
-                Fish10.resIdA, Fish10.resIdB, Fish10.widthRatio, Fish10.heightRatio,
+                Fish10.normalResId, Fish10.selectedResId, Fish10.widthRatio, Fish10.heightRatio,
                 6, trunkPrefs.getInt("fish10", 1), "fish10",
                 Fish10.class, trunkPrefs.getBoolean("fish10_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(group);
@@ -310,30 +307,30 @@ public class DisplayUtils {
         wallpaperItemList.add(plantedItem);
 
         plantedItem = new WallpaperItem(context,
-                Seahorse1.resIdA, Seahorse1.resIdB, Seahorse1.widthRatio, Seahorse1.heightRatio,
+                Seahorse1.normalResId, Seahorse1.selectedResId, Seahorse1.widthRatio, Seahorse1.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse1", 1), "fish_seahorse1",
                 Seahorse1.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", SwimmingSprite.defaultUnlocked));
         wallpaperItemList.add(plantedItem);
 
 
         plantedItem = new WallpaperItem(context,
-                Seahorse2.resIdA, Seahorse2.resIdB, Seahorse2.widthRatio, Seahorse2.heightRatio,
+                Seahorse2.normalResId, Seahorse2.selectedResId, Seahorse2.widthRatio, Seahorse2.heightRatio,
                 6, trunkPrefs.getInt("fish_seahorse2", 1), "fish_seahorse2",
                 Seahorse2.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", SwimmingSprite.defaultUnlocked));
 
         wallpaperItemList.add(plantedItem);
 
         group = new WallpaperItem(context,
-                Fish11.resIdA, Fish11.resIdB, Fish11.widthRatio, Fish11.heightRatio,
+                Fish11.normalResId, Fish11.selectedResId, Fish11.widthRatio, Fish11.heightRatio,
                 6, trunkPrefs.getInt("fish11", 1), "fish11",
                 Fish11.class, trunkPrefs.getBoolean("fish11_unlocked", SwimmingSprite.defaultUnlocked));
 
         wallpaperItemList.add(group);
 
         group = new WallpaperItem(context,
-                Fish12.resIdA, Fish12.resIdB, Fish12.widthRatio, Fish12.heightRatio,
+                Fish12.normalResId, Fish12.selectedResId, Fish12.widthRatio, Fish12.heightRatio,
                 6, trunkPrefs.getInt("fish12", 1), "fish12",
-                Fish12.class, trunkPrefs.getBoolean("fish12_unlocked", Fish12.defaultFlag));
+                Fish12.class, trunkPrefs.getBoolean("fish12_unlocked", Fish12.initiallyUnlocked));
 
         wallpaperItemList.add(group);
 

@@ -3,8 +3,8 @@ package alpha.aquarium.hd.livewallpaper.service;
 import android.content.Context;
 
 public class Fish1 extends SingleFishSprite {
-    public static int resIdA = 2131231202;
-    public static int resIdB = 2131231209;
+    public static int normalResId = 2131231202;
+    public static int selectedResId = 2131231209;
     public static float widthRatio = 0.5f;
     public static float heightRatio = 0.35f;
 

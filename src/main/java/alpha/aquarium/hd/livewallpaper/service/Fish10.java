@@ -7,8 +7,8 @@ import android.content.Context;
  * bitmaps.
  */
 public class Fish10 extends SingleFishSprite {
-    public static int resIdA = 2131231203;
-    public static int resIdB = 2131231204;
+    public static int normalResId = 2131231203;
+    public static int selectedResId = 2131231204;
     public static float widthRatio = 0.6f;
     public static float heightRatio = 0.146f;
 

@@ -6,8 +6,8 @@ import android.content.Context;
  * Shadow offsets are ratios of the sprite size, so they scale with the bitmap.
  */
 public class Fish11 extends SingleFishSprite {
-    public static int resIdA = 2131231205;
-    public static int resIdB = 2131231206;
+    public static int normalResId = 2131231205;
+    public static int selectedResId = 2131231206;
     public static float widthRatio = 0.54f;
     public static float heightRatio = 0.45f;
 

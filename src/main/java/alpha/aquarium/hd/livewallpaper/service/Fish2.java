@@ -6,8 +6,8 @@ import android.content.Context;
  * Stronger body wave and head swing than the other SingleFishSprite types.
  */
 public class Fish2 extends SingleFishSprite {
-    public static int resIdA = 2131231210;
-    public static int resIdB = 2131231211;
+    public static int normalResId = 2131231210;
+    public static int selectedResId = 2131231211;
     public static float widthRatio = 0.65f;
     public static float heightRatio = 0.35f;
 

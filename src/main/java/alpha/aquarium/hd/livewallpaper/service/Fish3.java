@@ -6,7 +6,7 @@ import android.content.Context;
  * Uses a single resource id and a faster tail (tailSpeed 1.2).
  */
 public class Fish3 extends SingleFishSprite {
-    public static int resIdA = 2131231212;
+    public static int normalResId = 2131231212;
     public static float widthRatio = 0.55f;
     public static float heightRatio = 0.55f;
 

@@ -63,8 +63,7 @@ public abstract class FishSprite extends BaseSprite {
                     }
 
                     // Choose a new random angle
-                    float fd = ((random.nextFloat()) * 2 - 1) * 1.1780972f;
-                    targetAngle = fd;
+                    targetAngle = ((random.nextFloat()) * 2 - 1) * 1.1780972f;
                     isTurning = true;
                     for (int j = 0; j < 2; j++) {
                         //la segunda vez vuelve al angulo 0
@@ -129,8 +128,7 @@ public abstract class FishSprite extends BaseSprite {
         bodyBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 
         // Keeps the left 40% of the scaled body as its own bitmap.
-        Bitmap topHalf = Bitmap.createBitmap(bodyBitmap, 0, 0, (int) (bodyBitmap.getWidth() * 0.4f), bodyBitmap.getHeight());
-        bodyHalfBitmap = topHalf;
+        bodyHalfBitmap = Bitmap.createBitmap(bodyBitmap, 0, 0, (int) (bodyBitmap.getWidth() * 0.4f), bodyBitmap.getHeight());
 
 
         Bitmap fin = BitmapFactory.decodeResource(resources, R.drawable.fish_fin, options);
@@ -142,8 +140,7 @@ public abstract class FishSprite extends BaseSprite {
 
         finBitmap = Bitmap.createScaledBitmap(fin, newWidth, newHeight, false);
 
-        topHalf = Bitmap.createBitmap(finBitmap, 0, 0, (int) (finBitmap.getWidth() * 0.4f), finBitmap.getHeight());
-        finHalfBitmap = topHalf;
+        finHalfBitmap = Bitmap.createBitmap(finBitmap, 0, 0, (int) (finBitmap.getWidth() * 0.4f), finBitmap.getHeight());
     }
 
     /**

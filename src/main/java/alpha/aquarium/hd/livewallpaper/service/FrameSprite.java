@@ -181,10 +181,9 @@ public class FrameSprite extends BaseSprite {
 			} while (!success);
 			mBackgroundsDB.close();
 			if (background != null) {
-				Integer i = new Integer(orientation);
 				// In portrait the width is fixed to scaleBackground; otherwise the height is,
 				// keeping the aspect ratio either way.
-				if (i.equals(ORIENTATION_PORTRAIT)) {
+				if (orientation == ORIENTATION_PORTRAIT) {
 					backgroundBitmap = Bitmap.createScaledBitmap(background, scaleBackground,
 							background.getHeight() * scaleBackground / background.getWidth(), false);
 				}
@@ -197,16 +196,16 @@ public class FrameSprite extends BaseSprite {
 		else {
 			mBackgroundsDB.close();
 		}
-		int frameResId = R.drawable.frame_pole_wood;
+		int poleResId = R.drawable.frame_pole_wood;
 		switch (frameId) {
 		case 2:
-			frameResId = R.drawable.frame_pole_old_wood;
+			poleResId = R.drawable.frame_pole_old_wood;
 			break;
 		}
 		// Reset because the background retries may have left a coarser sample size in the shared
 		// options.
 		options.inSampleSize = 1;
-		frame = BitmapFactory.decodeResource(resources, frameResId, options);
+		frame = BitmapFactory.decodeResource(resources, poleResId, options);
 		frameWidth = frame.getWidth();
 		frameHeight = frame.getHeight();
 		// The pole is 4% of the shorter screen side wide, no wider than its source, and keeps its

@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import alpha.aquarium.hd.livewallpaper.service.MultiFishSprite.Particle;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -50,8 +48,8 @@ public class MultiFishSprite extends FishSprite {
         // discarded.
         if(items.size() == 1)
         {
-            ((Particle) items.get(0)).x = 0.0F;
-            ((Particle) items.get(0)).y = 0.0F;
+            items.get(0).x = 0.0F;
+            items.get(0).y = 0.0F;
         }
 
         // The size is computed only after every particle exists, since it depends on the largest
@@ -101,34 +99,34 @@ public class MultiFishSprite extends FishSprite {
     public void advance(long time)
     {
         super.advance(time);
-        int k = items.size();
-        if(k > 0 && isOnScreen())
+        int itemCount = items.size();
+        if(itemCount > 0 && isOnScreen())
         {
             // The elapsed time is capped at Integer.MAX_VALUE so a huge gap cannot overflow the
             // int cast.
-            int dt = (int)Math.min(2147483647L, time - lastTime);
+            int dt = (int)Math.min(Integer.MAX_VALUE, time - lastTime);
             // With spacing 20, dt 16 and velocityScale 1, each fish moves 20 * 0.001 * 16 * 0.5 =
             // 0.16 px per frame.
-            float moveStep = spacing * 0.001F * (float)dt * MyWallpaperService.velocityScale * 0.5F;
+            float moveStep = spacing * 0.001F * dt * MyWallpaperService.velocityScale * 0.5F;
             for(Iterator iterator = items.iterator(); iterator.hasNext();)
             {
                 Particle particle = (Particle)iterator.next();
                 // A single fish stays pinned at its origin and only its animation phases advance.
-                if(k > 1)
+                if(itemCount > 1)
                 {
                     // Drift each fish towards its target offset and pick a new target once reached
                     if(Math.abs(particle.targetX - particle.x) < moveStep)
                         particle.targetX = Particle.randomOffset(this);
                     else
-                        particle.x += (float)(particle.targetX - particle.x > 0.0F ? 1 : -1) * moveStep;
+                        particle.x += (particle.targetX - particle.x > 0.0F ? 1 : -1) * moveStep;
                     if(Math.abs(particle.targetY - particle.y) < moveStep)
                         particle.targetY = Particle.randomOffset(this);
                     else
-                        particle.y += (float)(particle.targetY - particle.y > 0.0F ? 1 : -1) * moveStep;
+                        particle.y += (particle.targetY - particle.y > 0.0F ? 1 : -1) * moveStep;
                 }
                 // Both phases are kept within one full turn (2π) so they never grow without bound.
-                particle.swayPhase = (particle.swayPhase + speedScale * 0.00004F * currentSpeed * (float)dt * MyWallpaperService.velocityScale * 2.0F * 3.141592653589793D) % 6.283185307179586D;
-                particle.wobblePhase = (particle.wobblePhase + finPhaseSpeed * 0.00003F * currentSpeed * (float)dt * MyWallpaperService.velocityScale * 2.0F * 3.141592653589793D) % 6.283185307179586D;
+                particle.swayPhase = (particle.swayPhase + speedScale * 0.00004F * currentSpeed * dt * MyWallpaperService.velocityScale * 2.0F * Math.PI) % 6.283185307179586D;
+                particle.wobblePhase = (particle.wobblePhase + finPhaseSpeed * 0.00003F * currentSpeed * dt * MyWallpaperService.velocityScale * 2.0F * Math.PI) % 6.283185307179586D;
             }
 
         }
@@ -153,38 +151,37 @@ public class MultiFishSprite extends FishSprite {
         if(items.size() > 1)
         {
             // Quick rejection against a box 1.5 times the group size before the per-fish tests;
-            // the top edge extends a full f3 above posY.
-            float f2 = getBitmapWidth() * 1.5F;
-            float f3 = getBitmapHeight() * 1.5F;
-            if(fx > posX + offsetX + f2 / 2.0F || fx < posX + offsetX - f2 / 2.0F)
+            // the top edge extends a full boxHeight above posY.
+            float boxWidth = getBitmapWidth() * 1.5F;
+            float boxHeight = getBitmapHeight() * 1.5F;
+            if(fx > posX + offsetX + boxWidth / 2.0F || fx < posX + offsetX - boxWidth / 2.0F)
                 return false;
-            if(fy > f3 / 2.0F + posY || fy < posY - f3)
+            if(fy > boxHeight / 2.0F + posY || fy < posY - boxHeight)
                 return false;
         }
-        float f0 = 0.0F;
-        float f1 = 0.0F;
+        float shiftX = 0.0F;
+        float shiftY = 0.0F;
         if(items.size() > 1)
         {
             // This re-centres the group the same way drawItem does, so hit tests line up with what
             // is drawn.
-            f0 = getBitmapWidth() / 2.0F - (float) (bitmap.getWidth() / 2);
-            f1 = getBitmapHeight() / 2.0F - (float) (bitmap.getHeight() / 2);
+            shiftX = getBitmapWidth() / 2.0F - bitmap.getWidth() / 2;
+            shiftY = getBitmapHeight() / 2.0F - bitmap.getHeight() / 2;
         }
         Particle particle;
         for (Iterator iterator = items.iterator(); iterator.hasNext(); )
         {
             particle = (Particle) iterator.next();
-            float f4 = rotation;
             int dir = direction != 0 ? 1 : -1;
-            float tempX = fx - (posX + offsetX - f0 + particle.x);
+            float tempX = fx - (posX + offsetX - shiftX + particle.x);
             // Y is negated so the angle math below works in upward-positive coordinates.
-            float tempY = (float) (-(fy - (posY - f1 + particle.y)));
-            float a2 = (float)Math.sqrt((double)((float)dir * tempX * ((float)dir * tempX) + tempY * tempY));
+            float tempY = -(fy - (posY - shiftY + particle.y));
+            float distance = (float)Math.sqrt(dir * tempX * (dir * tempX) + tempY * tempY);
             // Subtracting the sprite rotation turns the touch point into the fish's unrotated
             // frame before the box check.
-            float angle = (float)Math.atan2(tempY, (float)dir * tempX) - f4;
-            float localX = (float)dir * a2 * (float)Math.cos(angle);
-            float localY = a2 * (float)Math.sin(angle);
+            float angle = (float)Math.atan2(tempY, dir * tempX) - rotation;
+            float localX = dir * distance * (float)Math.cos(angle);
+            float localY = distance * (float)Math.sin(angle);
             if (localX >= -(float) (bitmap.getWidth() / 2) && localX <= (float) (bitmap.getWidth() / 2) && localY >= -(float) (bitmap.getHeight() / 2) && localY <= (float) (bitmap.getHeight() / 2))
                 return true;
         }
@@ -225,8 +222,7 @@ public class MultiFishSprite extends FishSprite {
         // they face the other way.
         if(direction == 0)
             canvas.scale(1.0F, -1F);
-        float rotationAngle = rotation;
-        canvas.rotate(-(direction == 0 ? 3.1415927F - rotationAngle : rotationAngle) * 360F / 6.2831855F);
+        canvas.rotate(-(direction == 0 ? (float) Math.PI - rotation : rotation) * 360F / 6.2831855F);
         canvas.translate(-bitmap.getWidth() / 2, -bitmap.getHeight() / 2);
         // The array holds twenty floats, but a 1x1 mesh reads only the first eight: four corner
         // points.
@@ -274,8 +270,8 @@ public class MultiFishSprite extends FishSprite {
         // path.
         if(items.size() == 1)
         {
-            ((Particle) items.get(0)).x = 0.0F;
-            ((Particle) items.get(0)).y = 0.0F;
+            items.get(0).x = 0.0F;
+            items.get(0).y = 0.0F;
         }
         updateSize();
     }

@@ -21,14 +21,14 @@ public class ScubaDiver extends SwimmingSprite {
     public static int resId = 2131230926;
     public static Bitmap rightBitmap;
     public float angle;
-    public float direction2;
-    public float speed2;
+    public float swingDirection;
+    public float swingSpeed;
 
     public ScubaDiver(Context context) {
         super(context);
-        this.speed2 = 3.5f;
+        this.swingSpeed = 3.5f;
         this.angle = 0.0f;
-        this.direction2 = 1.0f;
+        this.swingDirection = 1.0f;
         // Per-diver speed falls in [2, 6). getScrollSpeed divides by (8 - speed), so that divisor
         // stays between 2 and 6.
         this.speed = (random.nextFloat() * 4.0f) + 2.0f;
@@ -84,57 +84,51 @@ public class ScubaDiver extends SwimmingSprite {
      */
     public static void resetStatics() {
         SwimmingSprite.resetStatics();
-        Bitmap bitmap = bodyBitmap;
-        if (bitmap != null) {
-            bitmap.recycle();
+        if (bodyBitmap != null) {
+            bodyBitmap.recycle();
         }
-        Bitmap bitmap2 = middleBitmap;
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        if (middleBitmap != null) {
+            middleBitmap.recycle();
         }
-        Bitmap bitmap3 = leftBitmap;
-        if (bitmap3 != null) {
-            bitmap3.recycle();
+        if (leftBitmap != null) {
+            leftBitmap.recycle();
         }
-        Bitmap bitmap4 = rightBitmap;
-        if (bitmap4 != null) {
-            bitmap4.recycle();
+        if (rightBitmap != null) {
+            rightBitmap.recycle();
         }
     }
 
     // Swings the legs back and forth, faster while boosted
     private void updateAngle(int elapsed) {
-        float speed = elapsed * MyWallpaperService.velocityScale * this.speed2;
-        float f = this.direction2;
+        float speed = elapsed * MyWallpaperService.velocityScale * this.swingSpeed;
         // The swing rate multiplier is 1 at minSpeed and 4 at boostSpeedPx. The two terms
         // interpolate linearly between those speeds.
-        this.angle = this.angle + speed * ((((this.currentSpeed - minSpeed) * 4.0f) / (boostSpeedPx - minSpeed)) + ((this.currentSpeed - boostSpeedPx) / (minSpeed - boostSpeedPx))) * 1.1f * 0.3926991f / 1000.0f * f;
+        this.angle = this.angle + speed * ((((this.currentSpeed - minSpeed) * 4.0f) / (boostSpeedPx - minSpeed)) + ((this.currentSpeed - boostSpeedPx) / (minSpeed - boostSpeedPx))) * 1.1f * 0.3926991f / 1000.0f * this.swingDirection;
         // At either limit the angle is clamped and the swing direction reverses, so the legs
         // oscillate between -pi/8 and pi/8.
         if (this.angle < -0.3926991f) {
             this.angle = -0.3926991f;
-            this.direction2 = -f;
+            this.swingDirection = -this.swingDirection;
         }
         if (this.angle > 0.3926991f) {
             this.angle = 0.3926991f;
-            this.direction2 = -this.direction2;
+            this.swingDirection = -this.swingDirection;
         }
     }
 
     @Override
     public void draw(Canvas canvas) {
-        int i = this.direction;
-        float f = this.rotation;
+        float angle = this.rotation;
         // Direction 0 faces the other way. The angle is mirrored here and the canvas is flipped
         // vertically below.
-        if (i == 0) {
-            f = 3.1415927f - f;
+        if (this.direction == 0) {
+            angle = (float) Math.PI - angle;
         }
         canvas.translate(this.posX + this.offsetX, this.posY);
-        if (i == 0) {
+        if (this.direction == 0) {
             canvas.scale(1.0f, -1.0f);
         }
-        canvas.rotate((-f) * 360.0f / 6.2831855f);
+        canvas.rotate(-angle * 360.0f / 6.2831855f);
         // Pivot point for the rotation: horizontally centred, and 75% of the height down.
         canvas.translate((-getBitmapWidth()) * 0.5f, (-getBitmapHeight()) * 0.75f);
         canvas.save();
@@ -172,7 +166,7 @@ public class ScubaDiver extends SwimmingSprite {
     public void advance(long timeMs) {
         super.advance(timeMs);
         // The elapsed time is clamped so that a very long gap cannot overflow the int.
-        int elapsed = (int) Math.min(2147483647L, timeMs - this.lastTime);
+        int elapsed = (int) Math.min(Integer.MAX_VALUE, timeMs - this.lastTime);
         if (isOnScreen()) {
             updateAngle(elapsed);
         }
@@ -197,7 +191,7 @@ public class ScubaDiver extends SwimmingSprite {
         if (!this.boosted) {
             startBoost(3000, boostSpeedPx);
             if (MyWallpaperService.vibrateOnTouch) {
-                ((Vibrator) this.context.getSystemService("vibrator")).vibrate(50L);
+                ((Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             }
         }
     }

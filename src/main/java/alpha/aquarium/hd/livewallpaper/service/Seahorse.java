@@ -30,12 +30,11 @@ abstract class Seahorse extends SingleFishSprite {
     public void draw(Canvas canvas) {
         canvas.translate(this.posX + this.offsetX, this.posY);
         float baseAngle = this.bodyAngle;
-        int lastDirection = this.direction;
-        if (lastDirection == 0) {
+        if (this.direction == 0) {
             canvas.scale(1.0f, -1.0f);
         }
-        if (lastDirection == 0) {
-            baseAngle = 3.1415927f - baseAngle;
+        if (this.direction == 0) {
+            baseAngle = (float) Math.PI - baseAngle;
         }
         canvas.rotate((-baseAngle) * 360.0f / 6.2831855f);
         canvas.translate((-this.bitmap.getWidth()) / 2, (-this.bitmap.getHeight()) / 2);
@@ -48,16 +47,15 @@ abstract class Seahorse extends SingleFishSprite {
         float[] verts = new float[6*11 + 2];
         int index = 0;
         // While boosted, the pulse curve uses half the arc, which flattens the bell shape.
-        float pi = boosted ? 0.53f : 1.06f;
+        float arc = boosted ? 0.53f : 1.06f;
         for (int i = 0; i <= 16; i++) {
-            float a = i;
             // Rows are clamped to the band from 15% to 85% of the height, so the top and bottom
             // rows share the same offset. Everything is scaled by sin(phase).
-            float grow = ((bitmapBound.right * (1.0f - ((float) Math.sin(1.5707963267948966d - (pi / 2.0f) + ((Math.max(Math.min(a, 0.85f * 16.0f), 0.15f*16.0f) * pi) / 16.0f)))) * ((float) Math.sin(this.phase))));
+            float grow = ((bitmapBound.right * (1.0f - ((float) Math.sin(1.5707963267948966d - (arc / 2.0f) + ((Math.max(Math.min(i, 0.85f * 16.0f), 0.15f*16.0f) * arc) / 16.0f)))) * ((float) Math.sin(this.phase))));
             verts[index] = bitmapBound.left + grow;
-            verts[index+1] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * a) / 16.0f);
+            verts[index+1] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * i) / 16.0f);
             verts[index+2] = bitmapBound.right + grow;
-            verts[index+3] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * a) / 16.0f);
+            verts[index+3] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * i) / 16.0f);
             index += 4;
         }
         canvas.drawBitmapMesh(this.bitmap, 1, 16, verts, 0, null, 0, null);
@@ -66,33 +64,33 @@ abstract class Seahorse extends SingleFishSprite {
         bitmapBound.right = this.shadowX + this.glowBitmap.getWidth();
         bitmapBound.bottom = this.shadowY + this.glowBitmap.getHeight();
         // A 1 x 8 mesh needs 2 x 9 vertices, or 36 floats.
-        float[] verts2 = new float[36];
-        int index2 = 0;
-        for (int i2 = 0; i2 <= 8; i2++) {
+        float[] glowVerts = new float[36];
+        int glowIndex = 0;
+        for (int i = 0; i <= 8; i++) {
             // Only the left edge waves, with amplitude 20% of the width and two full waves down
             // the strip.
-            verts2[index2+0] = bitmapBound.left + (((bitmapBound.right - bitmapBound.left) * 0.2f) * ((float) Math.cos(this.swimPhase + (((i2 * 6.283185307179586d) * 2.0d) / 8.0d))));
-            verts2[index2+1] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * i2) / 8.0f);
-            verts2[index2+2] = bitmapBound.right;
-            verts2[index2+3] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * i2) / 8.0f);
-            index2 += 4;
+            glowVerts[glowIndex+0] = bitmapBound.left + (((bitmapBound.right - bitmapBound.left) * 0.2f) * ((float) Math.cos(this.swimPhase + (((i * 6.283185307179586d) * 2.0d) / 8.0d))));
+            glowVerts[glowIndex+1] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * i) / 8.0f);
+            glowVerts[glowIndex+2] = bitmapBound.right;
+            glowVerts[glowIndex+3] = bitmapBound.top + (((bitmapBound.bottom - bitmapBound.top) * i) / 8.0f);
+            glowIndex += 4;
         }
-        canvas.drawBitmapMesh(this.glowBitmap, 1, 8, verts2, 0, null, 0, null);
+        canvas.drawBitmapMesh(this.glowBitmap, 1, 8, glowVerts, 0, null, 0, null);
     }
 
     @Override
     public void advance(long timeMs) {
         super.advance(timeMs);
         if (isOnScreen()) {
-            int elapsedTime = (int) Math.min(2147483647L, timeMs - this.lastTime);
+            int elapsedTime = (int) Math.min(Integer.MAX_VALUE, timeMs - this.lastTime);
             updateFlex(elapsedTime);
             // The phase advances faster at higher speed, but at half the rate while boosted. It
             // wraps at 2*pi.
-            this.phase = (this.phase + (((boosted ? this.waveAmount / 2.0f : this.waveAmount) * 4.0E-5f * this.currentSpeed) * elapsedTime * MyWallpaperService.velocityScale * 2.0f * 3.141592653589793d)) % 6.283185307179586d;
+            this.phase = (this.phase + (((boosted ? this.waveAmount / 2.0f : this.waveAmount) * 4.0E-5f * this.currentSpeed) * elapsedTime * MyWallpaperService.velocityScale * 2.0f * Math.PI)) % 6.283185307179586d;
             this.extraSpeed = SwimmingSprite.speedFactor * ((float) Math.cos(this.phase));
             // Body tilt follows speed. Its sign depends on the facing direction, and it is
             // normalised by baseSpeed.
-            this.bodyAngle = (this.direction == 1 ? -1 : 1) * (this.currentSpeed + this.extraSpeed) * ((float) Math.cos(this.rotation)) * 3.1415927f * 0.125f / SwimmingSprite.baseSpeed;
+            this.bodyAngle = (this.direction == 1 ? -1 : 1) * (this.currentSpeed + this.extraSpeed) * ((float) Math.cos(this.rotation)) * (float) Math.PI * 0.125f / SwimmingSprite.baseSpeed;
         }
     }
 
@@ -120,9 +118,8 @@ abstract class Seahorse extends SingleFishSprite {
     protected void updateBoost(int elapsedTime) {
         if (this.boosted) {
             this.boostRemaining -= elapsedTime;
-            float f = this.rampLeft - elapsedTime;
-            this.rampLeft = f;
-            if (f > 0.0f) {
+            this.rampLeft -= elapsedTime;
+            if (this.rampLeft > 0.0f) {
                 this.currentSpeed += this.boostStep * elapsedTime;
             } else if (this.boostRemaining <= 1000) {
                 this.currentSpeed -= this.boostStep * elapsedTime;
@@ -141,19 +138,16 @@ abstract class Seahorse extends SingleFishSprite {
             if (this.wobbleCountdown <= 0) {
                 this.wobbleTarget = ((random.nextFloat() * 2.0f) - 1.0f) * 1.3744467f;
                 this.wobbling = true;
-                return;
             }
             return;
         }
         // Rotation moves toward the target at 0.05 rad/s and is clamped to ±1.3744467.
         int inc = this.wobbleTarget >= this.rotation ? 1 : -1;
-        float f = this.rotation + ((elapsedTime * inc * 0.05f) / 1000.0f);
-        this.rotation = f;
-        if (f > 1.3744467f || f < -1.3744467f) {
-            this.rotation = f > 1.3744467f ? 1.3744467f : -1.3744467f;
-            f = this.rotation;
+        this.rotation += (elapsedTime * inc * 0.05f) / 1000.0f;
+        if (this.rotation > 1.3744467f || this.rotation < -1.3744467f) {
+            this.rotation = this.rotation > 1.3744467f ? 1.3744467f : -1.3744467f;
         }
-        if (f * inc < this.wobbleTarget * inc) {
+        if (this.rotation * inc < this.wobbleTarget * inc) {
             return;
         }
         // Once the wobble target is reached, the fish swings back to 0. After reaching 0, it waits
@@ -170,9 +164,8 @@ abstract class Seahorse extends SingleFishSprite {
      * Every 0 to 6 s, a new pulse strength is chosen in [0, 0.5).
      */
     protected void updateFlex(int elapsedTime) {
-        int i = this.flexCountdown - elapsedTime;
-        this.flexCountdown = i;
-        if (i <= 0) {
+        this.flexCountdown -= elapsedTime;
+        if (this.flexCountdown <= 0) {
             this.waveAmount = random.nextFloat() * 0.5f;
             this.flexCountdown = (int) (random.nextFloat() * 6000.0f);
         }

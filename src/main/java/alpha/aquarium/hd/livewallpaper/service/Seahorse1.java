@@ -7,8 +7,8 @@ import android.content.Context;
  * shadowX 12.
  */
 public class Seahorse1 extends Seahorse {
-    public static int resIdA = 2131231227;
-    public static int resIdB = 2131231228;
+    public static int normalResId = 2131231227;
+    public static int selectedResId = 2131231228;
     public static float widthRatio = 0.06f;
     public static float heightRatio = 0.47f;
 

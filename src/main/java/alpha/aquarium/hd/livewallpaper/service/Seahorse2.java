@@ -7,8 +7,8 @@ import android.content.Context;
  * shadowY 31.
  */
 public class Seahorse2 extends Seahorse {
-    public static int resIdA = 2131231229;
-    public static int resIdB = 2131231230;
+    public static int normalResId = 2131231229;
+    public static int selectedResId = 2131231230;
     public static float widthRatio = 0.063f;
     public static float heightRatio = 0.31f;
 

@@ -5,13 +5,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Random;
 
 public abstract class SingleFishSprite extends SwimmingSprite {
    /**
@@ -35,11 +33,10 @@ public abstract class SingleFishSprite extends SwimmingSprite {
 
    public SingleFishSprite(Context context) {
       super(context);
-      Random random = BaseSprite.random;
       // The range [2, 6) keeps 8 - speed in getScrollSpeed strictly positive.
       this.speed = random.nextFloat() * 4.0F + 2.0F;
-      this.swimPhase = random.nextDouble() * 2.0D * 3.141592653589793D;
-      this.tailPhase = random.nextDouble() * 2.0D * 3.141592653589793D;
+      this.swimPhase = random.nextDouble() * 2.0D * Math.PI;
+      this.tailPhase = random.nextDouble() * 2.0D * Math.PI;
       // Rotation is uniform within ±1.1780972 rad, about ±67.5 degrees.
       this.rotation = (random.nextFloat() * 2.0F - 1.0F) * 1.1780972F;
       this.direction = random.nextInt(2);
@@ -48,7 +45,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       this.currentSpeed = SwimmingSprite.speedFactor;
       // This requires configureBitmapOptions to have run first and to have stored an entry for
       // this exact runtime class. Otherwise the lookup returns null and reading its fields throws.
-      SingleFishSprite.BitmapSet set = (SingleFishSprite.BitmapSet)bitmapSets.get(this.getClass());
+      BitmapSet set = (BitmapSet)bitmapSets.get(this.getClass());
       this.bitmap = set.fullImage;
       this.glowBitmap = set.glowImage;
       this.leftPart = set.leftSlice;
@@ -60,7 +57,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       SwimmingSprite.configureBitmapOptions(resources, options);
       // Sizes are based on the shorter screen side, so a fish keeps the same size in either
       // orientation.
-      float screenSize = (float)Math.min(BaseSprite.screenHeight, BaseSprite.screenWidth);
+      float screenSize = Math.min(BaseSprite.screenHeight, BaseSprite.screenWidth);
       float targetWidth = 0.4F * screenSize;
       Bitmap full = BitmapFactory.decodeResource(resources, 2131231202, options);
       int width = full.getWidth();
@@ -81,7 +78,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       // and the right slice starts at 60%, so the bend amplitudes act on display pixels.
       Bitmap left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       Bitmap right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(Fish1.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish1.class, new BitmapSet(full, glow, left, right));
       // Smaller types use their own target width. It is later reassigned, so the order of the
       // blocks below decides which width each type gets.
       float smallTargetWidth = 0.3F * screenSize;
@@ -95,7 +92,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.4F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(Fish2.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish2.class, new BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231212, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -106,7 +103,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(Fish3.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish3.class, new BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231214, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -117,7 +114,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.7F), 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       // This type stores no glow, and its right slice starts at 70%, so its unbent middle spans
       // 40-70%.
-      bitmapSets.put(SmallFishSprite.class, new SingleFishSprite.BitmapSet(full, (Bitmap)null, left, right));
+      bitmapSets.put(SmallFishSprite.class, new BitmapSet(full, null, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231215, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -128,7 +125,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.4F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(LargeFishSprite.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(LargeFishSprite.class, new BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231217, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -139,7 +136,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(LongFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(LongFish.class, new BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231219, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -150,7 +147,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(WideFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(WideFish.class, new BitmapSet(full, glow, left, right));
       // From here on targetWidth is reassigned, so it no longer matches the 0.4 factor used above.
       targetWidth = 0.37F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231221, options);
@@ -163,7 +160,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(TallFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(TallFish.class, new BitmapSet(full, glow, left, right));
       targetWidth = 0.25F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231223, options);
       width = full.getWidth();
@@ -175,7 +172,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(ThinFish.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(ThinFish.class, new BitmapSet(full, glow, left, right));
       full = BitmapFactory.decodeResource(resources, 2131231203, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -187,7 +184,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.3F), full.getHeight());
       // This type's right slice is the back half, from 50%.
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.5F), 0, (int)((float)full.getWidth() * 0.5F), full.getHeight());
-      bitmapSets.put(Fish10.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish10.class, new BitmapSet(full, glow, left, right));
       // Seahorses use the reduced small width set here.
       smallTargetWidth = 0.15F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231227, options);
@@ -199,7 +196,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = BitmapFactory.decodeResource(resources, 2131231228, options);
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       // Seahorses store no slices, so draw renders the whole bitmap as the unbent middle.
-      bitmapSets.put(Seahorse1.class, new SingleFishSprite.BitmapSet(full, glow, (Bitmap)null, (Bitmap)null));
+      bitmapSets.put(Seahorse1.class, new BitmapSet(full, glow, null, null));
       full = BitmapFactory.decodeResource(resources, 2131231229, options);
       width = full.getWidth();
       height = full.getHeight();
@@ -208,7 +205,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       full = Bitmap.createScaledBitmap(full, scaledWidth, scaledHeight, false);
       glow = BitmapFactory.decodeResource(resources, 2131231230, options);
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
-      bitmapSets.put(Seahorse2.class, new SingleFishSprite.BitmapSet(full, glow, (Bitmap)null, (Bitmap)null));
+      bitmapSets.put(Seahorse2.class, new BitmapSet(full, glow, null, null));
       targetWidth = 0.34F * screenSize;
       full = BitmapFactory.decodeResource(resources, 2131231205, options);
       width = full.getWidth();
@@ -220,7 +217,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       glow = Bitmap.createScaledBitmap(glow, scaledWidth * glow.getWidth() / width, scaledHeight * glow.getHeight() / height, false);
       left = Bitmap.createBitmap(full, 0, 0, (int)((float)full.getWidth() * 0.4F), full.getHeight());
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.6F), 0, (int)((float)full.getWidth() * 0.39999998F), full.getHeight());
-      bitmapSets.put(Fish11.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish11.class, new BitmapSet(full, glow, left, right));
       // screenSize itself is overwritten here. Any type added after this block would size from the
       // reduced value, not the screen.
       screenSize *= 0.31F;
@@ -236,7 +233,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       // This right slice starts at 40% and overlaps the 0-30% left slice's neighbour region, so
       // the middle is only 30-40%.
       right = Bitmap.createBitmap(full, (int)((float)full.getWidth() * 0.4F), 0, (int)((float)full.getWidth() * 0.6F), full.getHeight());
-      bitmapSets.put(Fish12.class, new SingleFishSprite.BitmapSet(full, glow, left, right));
+      bitmapSets.put(Fish12.class, new BitmapSet(full, glow, left, right));
    }
 
    /**
@@ -248,7 +245,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       Iterator iterator = bitmapSets.values().iterator();
 
       while(iterator.hasNext()) {
-         SingleFishSprite.BitmapSet set = (SingleFishSprite.BitmapSet)iterator.next();
+         BitmapSet set = (BitmapSet)iterator.next();
          Bitmap image = set.fullImage;
          if (image != null) {
             image.recycle();
@@ -290,7 +287,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       // rotation. The fish then heads the other way without swimming upside down.
       if (this.direction == 0) {
          canvas.scale(1.0F, -1.0F);
-         angle = 3.1415927F - this.rotation;
+         angle = (float) Math.PI - this.rotation;
       }
 
       // Canvas.rotate takes degrees, and the negative sign turns the stored radians
@@ -316,7 +313,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
          // A 1x1 mesh takes four points in the order top-left, top-right, bottom-left,
          // bottom-right. Only the outer top and bottom corners move, by skew * height, so the
          // inner edge still meets the middle section.
-         canvas.drawBitmapMesh(this.leftPart, 1, 1, new float[]{leftDst.left, 0.0F - (float)this.leftPart.getHeight() * leftSkew, leftDst.right, leftDst.top, leftDst.left, leftDst.bottom + leftSkew * (float)this.leftPart.getHeight(), leftDst.right, leftDst.bottom}, 0, (int[])null, 0, (Paint)null);
+         canvas.drawBitmapMesh(this.leftPart, 1, 1, new float[]{leftDst.left, 0.0F - (float)this.leftPart.getHeight() * leftSkew, leftDst.right, leftDst.top, leftDst.left, leftDst.bottom + leftSkew * (float)this.leftPart.getHeight(), leftDst.right, leftDst.bottom}, 0, null, 0, null);
       } else {
          // With no left slice the left area has zero width, so the middle section starts at x = 0.
          leftSrc.top = 0;
@@ -344,7 +341,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
          rightDst.bottom = (float)rightSrc.bottom;
          // Adding bitmapWidth - rightWidth places the slice flush with the right end of the full
          // image.
-         canvas.drawBitmapMesh(this.rightPart, 1, 1, new float[]{(float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.left, rightDst.top, (float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.right, rightDst.top + (float)this.rightPart.getHeight() * rightSkew, (float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.left, rightDst.bottom, (float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.right, rightDst.bottom - rightSkew * (float)this.rightPart.getHeight()}, 0, (int[])null, 0, (Paint)null);
+         canvas.drawBitmapMesh(this.rightPart, 1, 1, new float[]{(float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.left, rightDst.top, (float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.right, rightDst.top + (float)this.rightPart.getHeight() * rightSkew, (float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.left, rightDst.bottom, (float)(this.bitmap.getWidth() - this.rightPart.getWidth()) + rightDst.right, rightDst.bottom - rightSkew * (float)this.rightPart.getHeight()}, 0, null, 0, null);
       } else {
          // With no right slice nothing is reserved on the right, so the middle runs to the full
          // width.
@@ -372,7 +369,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       middleDst.left = leftDst.right;
       middleDst.right = (float)(this.bitmap.getWidth() - rightSrc.right);
       middleDst.bottom = leftDst.bottom;
-      canvas.drawBitmap(this.bitmap, middleSrc, middleDst, (Paint)null);
+      canvas.drawBitmap(this.bitmap, middleSrc, middleDst, null);
       // Types stored without a glow image skip the overlay.
       if (this.glowBitmap != null) {
          RectF glowDst = new RectF();
@@ -380,7 +377,7 @@ public abstract class SingleFishSprite extends SwimmingSprite {
          glowDst.top = this.shadowY;
          glowDst.right = (float)this.glowBitmap.getWidth() + this.shadowX;
          glowDst.bottom = this.shadowY + (float)this.glowBitmap.getHeight();
-         canvas.drawBitmap(this.glowBitmap, (Rect)null, glowDst, (Paint)null);
+         canvas.drawBitmap(this.glowBitmap, null, glowDst, null);
       }
 
    }
@@ -390,24 +387,20 @@ public abstract class SingleFishSprite extends SwimmingSprite {
       super.advance(time);
       // The gap since the last frame is capped at Integer.MAX_VALUE, so a very long pause cannot
       // wrap the int cast into a negative step.
-      int elapsed = (int)Math.min(2147483647L, time - this.lastTime);
+      int elapsed = (int)Math.min(Integer.MAX_VALUE, time - this.lastTime);
       // Swim and tail phases only move while the sprite is on screen. A fish that re-enters
       // resumes the pose it had when it left.
       if (this.isOnScreen()) {
-         double phase = this.swimPhase;
-         float step = this.swimSpeed * 4.0E-5F * this.currentSpeed * (float)elapsed;
-         float scale = MyWallpaperService.velocityScale;
+         float step = this.swimSpeed * 4.0E-5F * this.currentSpeed * elapsed;
          // The phase advances by step * scale * 2π radians and is wrapped with %, so it stays
          // within [0, 2π) as long as the step is non-negative. Example: swimSpeed 0.5,
          // currentSpeed 1, scale 1 and 1000 ms elapsed give step = 0.02, which adds 0.04π ≈ 0.126
          // rad.
-         this.swimPhase = (phase + (double)(step * scale * 2.0F) * 3.141592653589793D) % 6.283185307179586D;
-         phase = this.tailPhase;
-         step = this.tailSpeed * 3.0E-5F * this.currentSpeed * (float)elapsed;
-         scale = MyWallpaperService.velocityScale;
+         this.swimPhase = (this.swimPhase + (step * MyWallpaperService.velocityScale * 2.0F) * Math.PI) % 6.283185307179586D;
+         step = this.tailSpeed * 3.0E-5F * this.currentSpeed * elapsed;
          // The tail phase uses the same formula with a 3e-5 base rate instead of 4e-5. This keeps
          // it out of step with the swim phase.
-         this.tailPhase = (phase + (double)(step * scale * 2.0F) * 3.141592653589793D) % 6.283185307179586D;
+         this.tailPhase = (this.tailPhase + (step * MyWallpaperService.velocityScale * 2.0F) * Math.PI) % 6.283185307179586D;
       }
 
    }

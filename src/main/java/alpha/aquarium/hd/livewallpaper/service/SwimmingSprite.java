@@ -76,27 +76,25 @@ public abstract class SwimmingSprite extends BaseSprite {
         int dt = (int) Math.min(Integer.MAX_VALUE, time - lastTime);
 
         int dirSign = -1;
-        float f = rotation;
+        float heading = rotation;
         if (direction == 0) {
             dirSign = 1;
             // For direction 0 the heading is mirrored as π minus rotation, and the vertical sign
             // flips, so the fish travel left.
-            f = 3.1415927F - f;
+            heading = (float) Math.PI - heading;
         }
 
         // extraSpeed adds only to horizontal motion.
-        double dx = Math.cos(f) * 0.001D * (currentSpeed + extraSpeed);
-        double dy = Math.sin(f) * 0.001D * currentSpeed;
+        double dx = Math.cos(heading) * 0.001D * (currentSpeed + extraSpeed);
+        double dy = Math.sin(heading) * 0.001D * currentSpeed;
 
-        double moveX = posX + dx * dt * MyWallpaperService.velocityScale * speed;
-        posX = (float)moveX;
-        double moveY = posY + dy * dt * MyWallpaperService.velocityScale * speed * dirSign;
-        posY = (float)moveY;
+        posX = (float) (posX + dx * dt * MyWallpaperService.velocityScale * speed);
+        posY = (float) (posY + dy * dt * MyWallpaperService.velocityScale * speed * dirSign);
 
         if (direction == 1) {
             // A fish past the right scenery edge, including scroll and its diagonal, turns back
             // left.
-            if (posX - offsetX - getDiagonal() > (float)MyWallpaperService.getSceneryWidth() + MyWallpaperService.sceneryOffset + MyWallpaperService.scrollDelta) {
+            if (posX - offsetX - getDiagonal() > MyWallpaperService.getSceneryWidth() + MyWallpaperService.sceneryOffset + MyWallpaperService.scrollDelta) {
                 direction = 0;
             } else if (posX + getDiagonal() < -screenWidth) {
                 posX += screenWidth;
@@ -111,7 +109,7 @@ public abstract class SwimmingSprite extends BaseSprite {
 
         // Leaving the screen vertically resets the speed, respawns the fish off the side and gives
         // it a random heading within ±67.5°.
-        if (posY < -getDiagonal() / 2F || posY > (float)screenHeight + getDiagonal() / 2F) {
+        if (posY < -getDiagonal() / 2F || posY > screenHeight + getDiagonal() / 2F) {
             currentSpeed = speedFactor;
             resetOffscreen();
             rotation = (random.nextFloat() * 2F - 1F) * 1.1780972F;
@@ -155,20 +153,20 @@ public abstract class SwimmingSprite extends BaseSprite {
     public void resetPosition() {
         // If the drawn Y would put the top edge above zero, the fish is pushed down to one bitmap
         // height.
-        posY = random.nextFloat() * (float)screenHeight - ((float)getBitmapHeight() * 1.0F);
-        if (posY - ((float)getBitmapHeight() / 2) < 0.0f)
+        posY = random.nextFloat() * screenHeight - getBitmapHeight();
+        if (posY - (getBitmapHeight() / 2) < 0.0f)
             posY = getBitmapHeight();
 
-        int holeWidth = screenWidth;
-        float holeOffset = 0.0f;
+        int spawnWidth = screenWidth;
+        float spawnOffset = 0.0f;
         // With scenery loaded, the spawn X falls inside the scrolled scenery instead of the screen
         // width.
         if(MyWallpaperService.sceneryBitmap != null)
         {
-            holeWidth = MyWallpaperService.getSceneryWidth();
-            holeOffset = MyWallpaperService.sceneryOffset + MyWallpaperService.scrollDelta;
+            spawnWidth = MyWallpaperService.getSceneryWidth();
+            spawnOffset = MyWallpaperService.sceneryOffset + MyWallpaperService.scrollDelta;
         }
-        posX = random.nextFloat() * (float)holeWidth + holeOffset;
+        posX = random.nextFloat() * spawnWidth + spawnOffset;
     }
 
     protected void updateBoost(int dt) {
@@ -227,8 +225,8 @@ public abstract class SwimmingSprite extends BaseSprite {
     }
 
     public void resetOffscreen() {
-        posY = random.nextFloat() * (float) screenHeight - (float) getBitmapHeight() / 2F;
-        if(posY - ((float) getBitmapHeight() / 2F) < 0.0F)
+        posY = random.nextFloat() * screenHeight - getBitmapHeight() / 2F;
+        if(posY - (getBitmapHeight() / 2F) < 0.0F)
             posY = getBitmapHeight();
 
         if(direction == 1)
