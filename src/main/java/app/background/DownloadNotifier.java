@@ -54,8 +54,7 @@ public class DownloadNotifier implements Runnable, Observer {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-				EmptyActions.run();
-				NotificationChannel channel = NotificationChannels.create("background_download", context.getResources().getString(R.string.gb_notification_title), NotificationManager.IMPORTANCE_DEFAULT);
+				NotificationChannel channel = new NotificationChannel("background_download", context.getResources().getString(R.string.gb_notification_title), NotificationManager.IMPORTANCE_DEFAULT);
 				channel.setDescription(context.getResources().getString(R.string.download_in_progress));
 				channel.setShowBadge(false);
 				channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -63,8 +62,7 @@ public class DownloadNotifier implements Runnable, Observer {
 			}
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			OreoCompat.init();
-			progressBuilder = NotificationBuilders.create(context, "background_download");
+			progressBuilder = new Notification.Builder(context, "background_download");
 		}
 		else {
 			progressBuilder = new Notification.Builder(context);
@@ -122,8 +120,7 @@ public class DownloadNotifier implements Runnable, Observer {
 					}
 
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-						OreoCompat.init();
-						completedBuilder = NotificationBuilders.create(context, "background_download");
+						completedBuilder = new Notification.Builder(context, "background_download");
 					}
 					else {
 						completedBuilder = new Notification.Builder(context);
