@@ -342,25 +342,25 @@ public class DisplayUtils {
      * Orders sprites by ascending speed. Arguments that are not BaseSprite throw
      * ClassCastException. This is an inner class, so creating one needs an enclosing DisplayUtils.
      */
-    public class SizeComparator implements Comparator {
+    public class SpeedComparator implements Comparator {
 
 
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareScale((BaseSprite)o1, (BaseSprite)o2);
+            return compareSpeed((BaseSprite)o1, (BaseSprite)o2);
         }
 
 /**
  * Returns -1, 0 or 1. Any comparison involving a NaN speed returns 1.
  */
-public int compareScale(BaseSprite o1, BaseSprite o2) {
-                float size1 = o1.speed;
-        float size2 = o2.speed;
+public int compareSpeed(BaseSprite o1, BaseSprite o2) {
+                float speed1 = o1.speed;
+        float speed2 = o2.speed;
 
-        if (size1 < size2) {
+        if (speed1 < speed2) {
             return -1;
-        } else if (size1 == size2) {
+        } else if (speed1 == speed2) {
             return 0;
         }
 

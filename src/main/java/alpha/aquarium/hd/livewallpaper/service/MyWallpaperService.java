@@ -273,7 +273,7 @@ public class MyWallpaperService extends WallpaperService {
                     addSprites(item);
                 }
             }
-            Collections.sort(sprites, new DisplayUtils().new SizeComparator());
+            Collections.sort(sprites, new DisplayUtils().new SpeedComparator());
             bubbles = bubblesEnabled ? new BubbleScenery(MyWallpaperService.this) : null;
             frame = null;
             if (prefs.getBoolean("checkbox_portrait", false)) {
