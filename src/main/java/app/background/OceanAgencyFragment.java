@@ -33,11 +33,11 @@ public class OceanAgencyFragment extends BackgroundDialog {
     }
 
     @Override
-    public void onDialogClosed(boolean visible) {
-        super.onDialogClosed(visible);
+    public void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
         // On pick, selects background 200, tells the preference listener and closes an open parent
         // dialog.
-        if (visible) {
+        if (positiveResult) {
             BackgroundListPreference bgPref = SettingsFragment.backgroundPref;
             bgPref.setValue(String.valueOf(200));
             bgPref.getOnPreferenceChangeListener().onPreferenceChange(bgPref, String.valueOf(200));
@@ -65,7 +65,7 @@ public class OceanAgencyFragment extends BackgroundDialog {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                getContext().startActivity(new Intent().setAction("android.intent.action.VIEW").setData(Uri.parse(getContext().getString(R.string.the_ocean_agency_url))));
+                getContext().startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(getContext().getString(R.string.the_ocean_agency_url))));
                 return true;
             }
         });

@@ -63,9 +63,9 @@ public class RemoteSettings {
     /**
      * Returns source[from..to); from 2 to 5 gives 3 elements.
      */
-    private static String[] copyRange(String[] source, int subdiv_from, int subdiv_to) {
-        String[] ret = new String[subdiv_to - subdiv_from];
-        System.arraycopy(source, subdiv_from, ret, 0, ret.length);
+    private static String[] copyRange(String[] source, int from, int to) {
+        String[] ret = new String[to - from];
+        System.arraycopy(source, from, ret, 0, ret.length);
         return ret;
     }
 

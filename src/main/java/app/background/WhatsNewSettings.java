@@ -58,7 +58,6 @@ public class WhatsNewSettings extends Observable {
 		// Observers are added on every call with a true flag; duplicates are ignored by
 		// Observable.
 		if (addObserver) {
-			instance.countObservers();
 			instance.addObserver(observer);
 		}
 		// Staleness is checked on every access, so any caller can start a background refresh.
@@ -206,7 +205,6 @@ public class WhatsNewSettings extends Observable {
 	}
 
 	private void refreshAsync() {
-		final WhatsNewSettings self = this;
 		// The fetch time is set before the thread starts so calls in the meantime do not start
 		// another fetch.
 		lastFetchTime = SystemClock.uptimeMillis();
@@ -220,7 +218,7 @@ public class WhatsNewSettings extends Observable {
 				catch (Exception e) {
 					// On failure the local resource is read again; observers are notified either
 					// way.
-					reloadLocalSettings(self);
+					loadLocalSettings();
 				}
 				setChanged();
 				notifyObservers();
@@ -245,8 +243,8 @@ public class WhatsNewSettings extends Observable {
 		for (String key : keys) {
 			int version = 0;
 			try {
-				String[] azcSplit = key.split("_");
-				String[] versionSplit = azcSplit[0].split("\\.");
+				String[] keySplit = key.split("_");
+				String[] versionSplit = keySplit[0].split("\\.");
 				version = Integer.valueOf(versionSplit[1]);
 			}
 			catch (ClassCastException e) {
@@ -264,14 +262,6 @@ public class WhatsNewSettings extends Observable {
 			}
 		}
 		return maxVersion;
-	}
-
-	static void reloadLocalSettings(WhatsNewSettings instance) {
-		instance.loadLocalSettings();
-	}
-
-	static void fetchRemoteSettings(WhatsNewSettings instance) throws IOException {
-		instance.fetchRemote();
 	}
 
 	public String getValue(String key, String fallback) {

@@ -19,7 +19,7 @@ public abstract class PrefsBaseFragment extends PreferenceFragmentCompat {
     public void onDisplayPreferenceDialog(Preference preference) {
         PreferenceDialogFragmentCompat fragment;
         // This tag is passed to show() as the dialog fragment's tag.
-        String str = "alpha.aquarium.hd.livewallpaper.fragments.CustomXPreferenceFragment";
+        String tag = "alpha.aquarium.hd.livewallpaper.fragments.CustomXPreferenceFragment";
         if (preference instanceof TheOceanAgencyListPreference) {
             fragment = OceanAgencyFragment.newInstance(preference.getKey());
         } else if (preference instanceof RotatateSeceneryListPreference) {
@@ -36,7 +36,7 @@ public abstract class PrefsBaseFragment extends PreferenceFragmentCompat {
             // Sets this fragment as the target so the dialog can find the preference screen that
             // opened it.
             fragment.setTargetFragment(this, 0);
-            fragment.show(getParentFragmentManager(), str);
+            fragment.show(getParentFragmentManager(), tag);
             return;
         }
         super.onDisplayPreferenceDialog(preference);

@@ -241,7 +241,7 @@ public class SettingsFragment extends PrefsBaseFragment {
         };
         this.bubblesCheckbox.setOnPreferenceChangeListener(bubblesListener);
 
-        Preference.OnPreferenceChangeListener nightMilkFishListener = new Preference.OnPreferenceChangeListener() {
+        Preference.OnPreferenceChangeListener scareShakeListener = new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
 
@@ -257,7 +257,7 @@ public class SettingsFragment extends PrefsBaseFragment {
                 return true;
             }
         };
-        this.scareShakeCheckbox.setOnPreferenceChangeListener(nightMilkFishListener);
+        this.scareShakeCheckbox.setOnPreferenceChangeListener(scareShakeListener);
 
         this.rateScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {

@@ -104,8 +104,8 @@ public class BackgroundListPreference extends ListPreference {
     private void loadInterstitial() {
         var requestProvider = adsManager.createRequestProvider();
 
-        var bannerId = adsManager.getMediatorType() == AdMediatorManager.MediatorType.ADMOB ? "ADMOB_INTERSTITIAL_AD_UNIT_ID" : "APPLOVIN_INTERSTITIAL_AD_UNIT_ID";
-        AdMediatorManager.InterstitialAd2.factory.load(adsManager, bannerId, requestProvider, new InterstitialLoadHandler(this));
+        var adUnitId = adsManager.getMediatorType() == AdMediatorManager.MediatorType.ADMOB ? "ADMOB_INTERSTITIAL_AD_UNIT_ID" : "APPLOVIN_INTERSTITIAL_AD_UNIT_ID";
+        AdMediatorManager.InterstitialAd2.factory.load(adsManager, adUnitId, requestProvider, new InterstitialLoadHandler(this));
     }
 
     private void loadWhenReady() {
@@ -120,7 +120,6 @@ public class BackgroundListPreference extends ListPreference {
         // SettingsActivity.
         if(this.application.canShowAd() && this.interstitial != null && activity != null) {
 
-            var self = this;
             this.interstitial.show(activity, new AdMediatorManager.InterstitialAd2.InterstitialShowListener() {
                 @Override
                 public void onDismissed() {
@@ -135,7 +134,7 @@ public class BackgroundListPreference extends ListPreference {
                 @Override
                 public void onShown() {
                     // Only a shown ad is recorded; dismissal and show failure do nothing.
-                    self.application.recordAdShown();
+                    application.recordAdShown();
                 }
             });
         }
@@ -191,7 +190,7 @@ public class BackgroundListPreference extends ListPreference {
 
 
             int state = isDownloaded ? 2 : 0;
-            ((SceneryAdapter.SceneryItem) this.adapter.getItem(x)).state = state;
+            this.adapter.getItem(x).state = state;
         }
     }
 

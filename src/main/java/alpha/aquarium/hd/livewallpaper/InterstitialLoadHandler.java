@@ -9,7 +9,6 @@ class InterstitialLoadHandler implements AdMediatorManager.InterstitialAd2.Inter
     final BackgroundListPreference preference;
 
     InterstitialLoadHandler(BackgroundListPreference preference) {
-        super();
         this.preference = preference;
     }
 

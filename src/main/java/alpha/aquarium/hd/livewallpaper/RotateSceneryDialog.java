@@ -28,14 +28,6 @@ import java.util.Set;
  */
 public class RotateSceneryDialog extends BackgroundDialog {
 
-    /**
-     * Static entry point so the positive-button listener can show the error without reaching the
-     * private method.
-     */
-    static void showSelectionError(RotateSceneryDialog dialog) {
-        dialog.showErrorDialog();
-    }
-
     @Override
     public RotatateSeceneryListPreference getPreference() {
         return (RotatateSeceneryListPreference) super.getPreference();
@@ -53,7 +45,7 @@ public class RotateSceneryDialog extends BackgroundDialog {
      * Shows a plain message box over this dialog; the selection dialog stays open so the user can
      * fix the choice.
      */
-    private void showErrorDialog() {
+    void showErrorDialog() {
         AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getContext());
         errorBuilder.setMessage(R.string.rotate_scenery_error_msg)
                 .setPositiveButton(android.R.string.ok, null);

@@ -29,7 +29,7 @@ class SelectionCheckListener implements View.OnClickListener {
             }
         }
         if (selected.size() < 2) {
-            RotateSceneryDialog.showSelectionError(dialogListener.owner);
+            dialogListener.owner.showErrorDialog();
         } else {
             // Calls the owner's click handler by hand, since the default close-and-report
             // behaviour was replaced, then dismisses.
