@@ -57,12 +57,11 @@ public class ShakeDetector implements SensorEventListener {
                 return;
             }
             this.lastShakeTime = now;
-            int i = this.shakeCount + 1;
-            this.shakeCount = i;
+            this.shakeCount++;
             this.lastX = x;
             this.lastY = y;
             this.lastZ = z;
-            if (i >= 4 && now - this.firstShakeTime < 400) {
+            if (this.shakeCount >= 4 && now - this.firstShakeTime < 400) {
                 // The listener must be set before events arrive, since it is called without a null
                 // check.
                 this.listener.onShake();
