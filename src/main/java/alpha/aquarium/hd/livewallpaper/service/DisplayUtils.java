@@ -210,129 +210,129 @@ public class DisplayUtils {
      * default when its key is absent.
      */
     public static ArrayList createFishList(Context context) {
-        SharedPreferences trunkPrefs = new com.crossbowffs.remotepreferences.RemotePreferences(context, MyApplication.remotePrefsAuthority, MyApplication.settingsPrefsName);
+        SharedPreferences prefs = new com.crossbowffs.remotepreferences.RemotePreferences(context, MyApplication.remotePrefsAuthority, MyApplication.settingsPrefsName);
         ArrayList wallpaperItemList = new ArrayList();
 
-        WallpaperItem group1 = new WallpaperItem(context,
+        WallpaperItem item = new WallpaperItem(context,
                 Fish1.normalResId, Fish1.selectedResId, Fish1.widthRatio, Fish1.heightRatio,
-                6, trunkPrefs.getInt("fish1", 2), "fish1",
-                Fish1.class, trunkPrefs.getBoolean("fish1_unlocked", SwimmingSprite.defaultUnlocked));
+                6, prefs.getInt("fish1", 2), "fish1",
+                Fish1.class, prefs.getBoolean("fish1_unlocked", SwimmingSprite.defaultUnlocked));
 
-        wallpaperItemList.add(group1);
+        wallpaperItemList.add(item);
 
-        WallpaperItem group2 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 Fish2.normalResId, Fish2.selectedResId, Fish2.widthRatio, Fish2.heightRatio,
-                6, trunkPrefs.getInt("fish2", 3), "fish2",
-                Fish2.class, trunkPrefs.getBoolean("fish2_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group2);
+                6, prefs.getInt("fish2", 3), "fish2",
+                Fish2.class, prefs.getBoolean("fish2_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group3 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 Fish3.normalResId, SwimmingSprite.frameTick, Fish3.widthRatio, Fish3.heightRatio,
-                6, trunkPrefs.getInt("fish3", 2), "fish3",
-                Fish3.class, trunkPrefs.getBoolean("fish3_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group3);
+                6, prefs.getInt("fish3", 2), "fish3",
+                Fish3.class, prefs.getBoolean("fish3_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group4 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 SmallFishSprite.smallFishDrawableId, SwimmingSprite.frameTick, SwimmingSprite.wobbleAmplitude, SwimmingSprite.sizeScale,
-                6, trunkPrefs.getInt("fish4", 3), "fish4",
-                SmallFishSprite.class, trunkPrefs.getBoolean("fish4_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group4);
+                6, prefs.getInt("fish4", 3), "fish4",
+                SmallFishSprite.class, prefs.getBoolean("fish4_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group5 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 LargeFishSprite.largeFishDrawableId, LargeFishSprite.largeFishAltDrawableId, LargeFishSprite.widthRatio, LargeFishSprite.heightRatio,
-                6, trunkPrefs.getInt("fish5", 1), "fish5",
-                LargeFishSprite.class, trunkPrefs.getBoolean("fish5_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group5);
+                6, prefs.getInt("fish5", 1), "fish5",
+                LargeFishSprite.class, prefs.getBoolean("fish5_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group6 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 LongFish.normalResId, LongFish.selectedResId, LongFish.widthScale, LongFish.heightScale,
-                6, trunkPrefs.getInt("fish6", 1), "fish6",
-                LongFish.class, trunkPrefs.getBoolean("fish6_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group6);
+                6, prefs.getInt("fish6", 1), "fish6",
+                LongFish.class, prefs.getBoolean("fish6_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group7 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 WideFish.normalResId, WideFish.selectedResId, WideFish.widthScale, WideFish.heightScale,
-                6, trunkPrefs.getInt("fish7", 2), "fish7",
-                WideFish.class, trunkPrefs.getBoolean("fish7_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group7);
+                6, prefs.getInt("fish7", 2), "fish7",
+                WideFish.class, prefs.getBoolean("fish7_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group8 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 TallFish.normalResId, TallFish.selectedResId, TallFish.widthScale, TallFish.heightScale,
-                6, trunkPrefs.getInt("fish8", 1), "fish8",
-                TallFish.class, trunkPrefs.getBoolean("fish8_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group8);
+                6, prefs.getInt("fish8", 1), "fish8",
+                TallFish.class, prefs.getBoolean("fish8_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group9 = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 ThinFish.normalResId, ThinFish.selectedResId, ThinFish.widthScale, ThinFish.heightScale,
-                6, trunkPrefs.getInt("fish9", 2), "fish9",
-                ThinFish.class, trunkPrefs.getBoolean("fish9_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group9);
+                6, prefs.getInt("fish9", 2), "fish9",
+                ThinFish.class, prefs.getBoolean("fish9_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
-        WallpaperItem group = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 Fish10.normalResId, Fish10.selectedResId, Fish10.widthRatio, Fish10.heightRatio,
-                6, trunkPrefs.getInt("fish10", 1), "fish10",
-                Fish10.class, trunkPrefs.getBoolean("fish10_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(group);
+                6, prefs.getInt("fish10", 1), "fish10",
+                Fish10.class, prefs.getBoolean("fish10_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
         // Shoal items pass 32 where single fish pass 6, and default their count to 21.
-        WallpaperItem plantedItem = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 MultiFishSprite.fishDrawableId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
-                32, trunkPrefs.getInt("fish_shoal", 21), "fish_shoal",
-                MultiFishSprite.class, trunkPrefs.getBoolean("fish_shoal_unlocked", FishSprite.shoalUnlockedDefault));
+                32, prefs.getInt("fish_shoal", 21), "fish_shoal",
+                MultiFishSprite.class, prefs.getBoolean("fish_shoal_unlocked", FishSprite.shoalUnlockedDefault));
 
-        wallpaperItemList.add(plantedItem);
+        wallpaperItemList.add(item);
 
-        plantedItem = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 FishSchool.resId, FishSprite.fishCount, FishSprite.unitScale, FishSprite.ratio,
-                32, trunkPrefs.getInt("fish_shoal2", 21), "fish_shoal2",
-                FishSchool.class, trunkPrefs.getBoolean("fish_shoal2_unlocked", FishSprite.shoalUnlockedDefault));
+                32, prefs.getInt("fish_shoal2", 21), "fish_shoal2",
+                FishSchool.class, prefs.getBoolean("fish_shoal2_unlocked", FishSprite.shoalUnlockedDefault));
 
-        wallpaperItemList.add(plantedItem);
+        wallpaperItemList.add(item);
 
-        plantedItem = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 ScubaDiver.resId, SwimmingSprite.frameTick, SwimmingSprite.wobbleAmplitude, SwimmingSprite.sizeScale,
-                6, trunkPrefs.getInt("fish_scuba_diver", 1), "fish_scuba_diver",
-                ScubaDiver.class, trunkPrefs.getBoolean("fish_scuba_diver_unlocked", SwimmingSprite.defaultUnlocked));
+                6, prefs.getInt("fish_scuba_diver", 1), "fish_scuba_diver",
+                ScubaDiver.class, prefs.getBoolean("fish_scuba_diver_unlocked", SwimmingSprite.defaultUnlocked));
 
-        wallpaperItemList.add(plantedItem);
+        wallpaperItemList.add(item);
 
 
-        plantedItem = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 PremiumFish.normalResId, SwimmingSprite.frameTick, SwimmingSprite.wobbleAmplitude, SwimmingSprite.sizeScale,
-                6, trunkPrefs.getInt("fish_jellyfish", 1), "fish_jellyfish",
-                PremiumFish.class, trunkPrefs.getBoolean("fish_jellyfish_unlocked", SwimmingSprite.defaultUnlocked));
+                6, prefs.getInt("fish_jellyfish", 1), "fish_jellyfish",
+                PremiumFish.class, prefs.getBoolean("fish_jellyfish_unlocked", SwimmingSprite.defaultUnlocked));
         // Jellyfish is the only item whose selected state is restored here, keyed by its animKey
         // and defaulting to true.
-        plantedItem.setSelected(trunkPrefs.getBoolean(plantedItem.animKey, true));
-        wallpaperItemList.add(plantedItem);
+        item.setSelected(prefs.getBoolean(item.animKey, true));
+        wallpaperItemList.add(item);
 
-        plantedItem = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 Seahorse1.normalResId, Seahorse1.selectedResId, Seahorse1.widthRatio, Seahorse1.heightRatio,
-                6, trunkPrefs.getInt("fish_seahorse1", 1), "fish_seahorse1",
-                Seahorse1.class, trunkPrefs.getBoolean("fish_seahorse1_unlocked", SwimmingSprite.defaultUnlocked));
-        wallpaperItemList.add(plantedItem);
+                6, prefs.getInt("fish_seahorse1", 1), "fish_seahorse1",
+                Seahorse1.class, prefs.getBoolean("fish_seahorse1_unlocked", SwimmingSprite.defaultUnlocked));
+        wallpaperItemList.add(item);
 
 
-        plantedItem = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 Seahorse2.normalResId, Seahorse2.selectedResId, Seahorse2.widthRatio, Seahorse2.heightRatio,
-                6, trunkPrefs.getInt("fish_seahorse2", 1), "fish_seahorse2",
-                Seahorse2.class, trunkPrefs.getBoolean("fish_seahorse2_unlocked", SwimmingSprite.defaultUnlocked));
+                6, prefs.getInt("fish_seahorse2", 1), "fish_seahorse2",
+                Seahorse2.class, prefs.getBoolean("fish_seahorse2_unlocked", SwimmingSprite.defaultUnlocked));
 
-        wallpaperItemList.add(plantedItem);
+        wallpaperItemList.add(item);
 
-        group = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 Fish11.normalResId, Fish11.selectedResId, Fish11.widthRatio, Fish11.heightRatio,
-                6, trunkPrefs.getInt("fish11", 1), "fish11",
-                Fish11.class, trunkPrefs.getBoolean("fish11_unlocked", SwimmingSprite.defaultUnlocked));
+                6, prefs.getInt("fish11", 1), "fish11",
+                Fish11.class, prefs.getBoolean("fish11_unlocked", SwimmingSprite.defaultUnlocked));
 
-        wallpaperItemList.add(group);
+        wallpaperItemList.add(item);
 
-        group = new WallpaperItem(context,
+        item = new WallpaperItem(context,
                 Fish12.normalResId, Fish12.selectedResId, Fish12.widthRatio, Fish12.heightRatio,
-                6, trunkPrefs.getInt("fish12", 1), "fish12",
-                Fish12.class, trunkPrefs.getBoolean("fish12_unlocked", Fish12.initiallyUnlocked));
+                6, prefs.getInt("fish12", 1), "fish12",
+                Fish12.class, prefs.getBoolean("fish12_unlocked", Fish12.initiallyUnlocked));
 
-        wallpaperItemList.add(group);
+        wallpaperItemList.add(item);
 
 
         return wallpaperItemList;
