@@ -118,17 +118,17 @@ public class ScubaDiver extends SwimmingSprite {
 
     @Override
     public void draw(Canvas canvas) {
-        float angle = this.rotation;
+        float heading = this.rotation;
         // Direction 0 faces the other way. The angle is mirrored here and the canvas is flipped
         // vertically below.
         if (this.direction == 0) {
-            angle = (float) Math.PI - angle;
+            heading = (float) Math.PI - heading;
         }
         canvas.translate(this.posX + this.offsetX, this.posY);
         if (this.direction == 0) {
             canvas.scale(1.0f, -1.0f);
         }
-        canvas.rotate(-angle * 360.0f / 6.2831855f);
+        canvas.rotate(-heading * 360.0f / 6.2831855f);
         // Pivot point for the rotation: horizontally centred, and 75% of the height down.
         canvas.translate((-getBitmapWidth()) * 0.5f, (-getBitmapHeight()) * 0.75f);
         canvas.save();
